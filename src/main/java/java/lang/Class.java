@@ -444,6 +444,9 @@ public final class Class implements Serializable {
         } else {
             ret = null;
         }
+        if (ret == null) {
+            return null;
+        }
         String className = ret.getName();
         
         Hashtable temp = null;
@@ -527,7 +530,7 @@ public final class Class implements Serializable {
             
             String className;
             for (int i=0;i<interfaceNumbers.length;i++) {
-                className = getClassNameByClassNumberNative(interfaceNumbers[i]); 
+                className = getClassNameByClassNumberNative(interfaceNumbers[i]).replace('/', '.');
                 // The get and put happen under one lock per name. Entries created here are marked
                 // as interfaces without reading their access flags.
                 synchronized (classes) {
@@ -786,8 +789,9 @@ public final class Class implements Serializable {
             // java.lang.Object has no superclass
             return null;
         }
+        // The native gives the name with '/', the cache holds it with '.' as forName does.
         final String className = getClassNameByClassNumberNative(
-                superClassNum);
+                superClassNum).replace('/', '.');
         if (classes == null) {
             classes = new Hashtable();
         }

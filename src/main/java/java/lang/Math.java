@@ -31,15 +31,18 @@ public final class Math {
 	}
 
         /**
-         * NaN fails x == (long)x, and infinity does too because the cast saturates. Truncation
-         * toward zero is already the ceiling for negatives, e.g. -1.5 gives -1.
+         * NaN fails x == (long)x, and so do infinity and other values from 2^63 up because the
+         * cast saturates; those are already whole. Truncation toward zero is already the ceiling
+         * for negatives, e.g. -1.5 gives -1.
          */
+        private static final double TWO_TO_63 = 9.223372036854775808e18;
+
         public static double ceil(double x) {
             if (x == (long)x) {
                 return x;
             }
 
-            if (Double.isNaN(x) || Double.isInfinite(x)) {
+            if (Double.isNaN(x) || Double.isInfinite(x) || x >= TWO_TO_63 || x <= -TWO_TO_63) {
                 return x;
             }
 
@@ -55,7 +58,7 @@ public final class Math {
                 return x;
             }
 
-            if (Double.isNaN(x) || Double.isInfinite(x)) {
+            if (Double.isNaN(x) || Double.isInfinite(x) || x >= TWO_TO_63 || x <= -TWO_TO_63) {
                 return x;
             }
 
@@ -104,7 +107,7 @@ public final class Math {
             // Writes x = 2^k*(1+f) and returns k*ln2 + log(1+f). ln2 is split in two so k*ln2_hi,
             // whose low bits are zero, adds no rounding.
             long x0 = Double.doubleToLongBits(x);
-            long hx = x0 >>> 32;
+            long hx = (x0 >>> 32) & 0x7FFFFFFFL;	/* without the sign of -0.0 */
             long lx = x0 & 0xFFFFFFFFL;
             long k=0;
             if (hx < 0x00100000L) {			/* x < 2**-1022  */
@@ -138,7 +141,7 @@ public final class Math {
                         return 0.0;
                     } else {
                         double dk=(double)k;
-                        return dk*ln2_hi;
+                        return dk*ln2_hi+dk*ln2_lo;
                     }
                 }
                 // Series f - f^2/2 + f^3/3 for tiny f.
@@ -244,7 +247,7 @@ public final class Math {
                 return x;
             }
 
-            if (Double.isNaN(x) || Double.isInfinite(x)) {
+            if (Double.isNaN(x) || Double.isInfinite(x) || x >= TWO_TO_63 || x <= -TWO_TO_63) {
                 return x;
             }
 
