@@ -276,9 +276,8 @@ public int nextToken() throws IOException
         }
 
         // Characters above 255 index the table by their low byte, so 0x141 is classified as 0x41,
-        // 'A'.
-        ch  &= 0xFF;
-        type = tt[ch];
+        // 'A', but keep their own value in the token.
+        type = tt[ch & 0xFF];
 
         // Check to see if this is the start of a comment
         if (ch == '/')
@@ -350,13 +349,17 @@ public int nextToken() throws IOException
         }
 
         // Characters flagged COMMENT, including a '/' that started no slash comment, skip the rest
-        // of the line and re-inject the newline.
+        // of the line and re-inject the newline. A newline already read ahead after a '/' ends the
+        // line itself.
         if ((type & COMMENT) != 0)
         {
+          if (oopsChar != '\n')
+          {
+            in.readLine();
+          }
+
           oopsChar = '\n';
           type     = WHITESPACE;
-
-          in.readLine();
         }
       }
       while ((type & WHITESPACE) != 0);
@@ -374,7 +377,7 @@ public int nextToken() throws IOException
           sb.append((char) oopsChar);
           oopsChar = in.read();
         }
-        while ((oopsChar != TT_EOF) && ((tt[oopsChar] & NUMBER) != 0));
+        while ((oopsChar != TT_EOF) && ((tt[oopsChar & 0xFF] & NUMBER) != 0));
 
         String str = sb.toString();
 
@@ -401,9 +404,13 @@ public int nextToken() throws IOException
           oopsChar = in.read();
         }
         while ((oopsChar != TT_EOF) &&
-               ((tt[oopsChar] & (NUMBER | ALPHABETIC)) != 0));
+               ((tt[oopsChar & 0xFF] & (NUMBER | ALPHABETIC)) != 0));
 
         sval  = sb.toString();
+        if (lowerCaseMode)
+        {
+          sval = sval.toLowerCase();
+        }
         ttype = TT_WORD;
       }
       else if ((type & QUOTE) != 0)

@@ -191,7 +191,7 @@ public final class String implements Serializable
 			converted = converter.convert(bytes, offset, offset + length, value, 0, count);
 
 			if (converted < count)
-				converted += converter.flush(value, converted, count - converted);
+				converted += converter.flush(value, converted, count);
 		} 
 		catch(CharConversionException e) {}
 
@@ -496,12 +496,12 @@ public final class String implements Serializable
 
 		// The result is sized to the converter's upper bound and returned at that length. The loop
 		// below flushes until converted reaches that size.
-		int temp = converter.getMaxByteCount(value, offset, count);
+		int temp = converter.getMaxByteCount(value, offset, offset + count);
 		byte[] ret = new byte[temp];
 
 		try 
 		{
-			int converted = converter.convert(value, offset, count, ret, 0, temp);
+			int converted = converter.convert(value, offset, offset + count, ret, 0, temp);
 
 			while (converted < temp)
 				converted += converter.flush(ret, converted, temp - converted);
