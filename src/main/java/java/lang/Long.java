@@ -120,10 +120,10 @@ public final class Long extends Number {
 				throw new NumberFormatException ("Bogus digit: " + s.charAt(i));
 			}
 	
+			// Checked before each step, so no value that would wrap out of range is formed.
+			if (sign == 1 ? val > (MAX_VALUE - digit) / radix : val < (MIN_VALUE + digit) / radix)
+				throw new NumberFormatException ();
 			val = val*radix + digit*sign;
-			
-			// A sign flip means the running value wrapped out of range.
-			if ((val<0 && sign==1) || (val>0 && sign==-1)) throw new NumberFormatException ();
 		}
 		
 		return val;

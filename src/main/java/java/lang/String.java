@@ -413,8 +413,9 @@ public final class String implements Serializable
 	  */
 	public boolean endsWith(String suffix)
 	{
-		// The suffix is aligned to end at offset + count. An index outside either array makes
-		// arrayComp throw, which is reported as false.
+		// The suffix is aligned to end at offset + count; a suffix longer than this string cannot
+		// match, though the shared array may hold characters before offset.
+		if (suffix.count > count) return false;
 		try { return ArrayUtils.arrayComp(value, offset + count - suffix.count, suffix.value, suffix.offset, suffix.count); }
 		catch(ArrayIndexOutOfBoundsException e) { return false; }
 	}
@@ -504,7 +505,7 @@ public final class String implements Serializable
 			int converted = converter.convert(value, offset, offset + count, ret, 0, temp);
 
 			while (converted < temp)
-				converted += converter.flush(ret, converted, temp - converted);
+				converted += converter.flush(ret, converted, temp);
 		}
 		catch (CharConversionException e) 
 		{
@@ -898,11 +899,10 @@ public final class String implements Serializable
 	  */
 	public boolean regionMatches(int toffset, String other, int ooffset, int len)
    	{
-		// Negative offsets are rejected up front. Otherwise offset + toffset could land in the
-		// shared array before this string's characters.
-		if(toffset < 0 || ooffset < 0) return false;
+		// Ranges are checked against each string's own count, since substrings share a longer
+		// array.
+		if(toffset < 0 || ooffset < 0 || toffset > count - len || ooffset > other.count - len) return false;
 
-		// A range past the end of either array is reported as false through the exception.
 		try { return ArrayUtils.arrayComp(value, offset + toffset, other.value, other.offset + ooffset, len); }
 		catch(ArrayIndexOutOfBoundsException e) { return false; }
    	}
@@ -944,7 +944,7 @@ public final class String implements Serializable
 	public boolean regionMatches(boolean ignoreCase, int toffset, String other,
 					 int ooffset, int len)
    	{
-		if (toffset < 0 || ooffset < 0) return false;
+		if (toffset < 0 || ooffset < 0 || toffset > count - len || ooffset > other.count - len) return false;
 
 		try
 		{
@@ -994,7 +994,7 @@ public final class String implements Serializable
 	  */
 	public String replace(char oldChar, char newChar)
    	{
-		if (oldChar != newChar && indexOf(0, oldChar) != -1)
+		if (oldChar == newChar || indexOf(oldChar) == -1)
 			return this;
 
 		char[] newChars = new char[count];
@@ -1022,6 +1022,7 @@ public final class String implements Serializable
 	  */
 	public boolean startsWith(String prefix)
 	{
+		if (prefix.count > count) return false;
 		try { return ArrayUtils.arrayComp(value, offset, prefix.value, prefix.offset, prefix.count); }
 		catch(ArrayIndexOutOfBoundsException e) { return false; }
 	}
@@ -1045,8 +1046,8 @@ public final class String implements Serializable
 	  */
 	public boolean startsWith(String prefix, int toffset) 
 	{
-		// A negative toffset is rejected before the comparison.
-		if (toffset < 0)
+		// The prefix must fit in this string's own count, not just in the shared array.
+		if (toffset < 0 || toffset > count - prefix.count)
 			return false;
 
 		try { return ArrayUtils.arrayComp(value, offset + toffset, prefix.value, prefix.offset, prefix.count); }
