@@ -20,9 +20,9 @@ class BufferedReader extends Reader {
 
     /**
      * Set when a line ended with '\r' as the last buffered char. The next readLine then drops a
-     * leading '\n'. read() does not consult this flag.
+     * leading '\n'. read() does not consult this flag; LineNumberReader hands it on to its own.
      */
-    private boolean lastR = false;
+    boolean lastR = false;
 
     /**
     * The subordinate stream to read data from

@@ -102,13 +102,13 @@ public class BufferedWriter extends Writer {
             }
 
             int spaceRemaining = buf.length - pos;
-            // Buffer full: flush it, then start the buffer with "\r\n" and set pos to 2.
+            // Buffer full: flush it, then store "\r\n" in the empty buffer as below.
             if (spaceRemaining == 0) {
                 out.write(buf, 0, buf.length);
-                pos = 2;
-                buf[0] = '\r';
-                buf[1] = '\n';
-            } else if (spaceRemaining == 1) {
+                pos = 0;
+                spaceRemaining = buf.length;
+            }
+            if (spaceRemaining == 1) {
                 // One slot left: '\r' fills the buffer, which is flushed, and '\n' starts the next
                 // buffer.
                 buf[pos] = '\r';

@@ -48,11 +48,11 @@ public class File
 	return path.substring(path.lastIndexOf('/') + 1);
   }
 
-  /** the part of the name before its last separator, or null if there is none */
+  /** the part of the name before its last separator, or null if there is none or this is the root */
   public String getParent()
   {
 	int index = path.lastIndexOf('/');
-	if (index < 0)
+	if (index < 0 || path.length() == 1)
 	  return null;
 	return index == 0 ? "/" : path.substring(0, index);
   }

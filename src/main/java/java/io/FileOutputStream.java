@@ -12,8 +12,8 @@ public class FileOutputStream extends OutputStream
 	private byte[] buffer = new byte[1];
 	private byte fd[];
 	/**
-	 * Set only for a descriptor with no native handle, and then fd stays null; close and finalize
-	 * do nothing for such a stream.
+	 * Set only for a descriptor with no native handle, and then fd stays null; writes go to
+	 * System.out or System.err only, and close and finalize do nothing for such a stream.
 	 */
 	private FileDescriptor specialFD;
 	private File associatedFile;
@@ -137,6 +137,7 @@ public class FileOutputStream extends OutputStream
 			}
 			else
 				throw new SecurityException();
+			return;
 		}
 		
 		synchronized (buffer)
@@ -167,6 +168,7 @@ public class FileOutputStream extends OutputStream
 			}
 			else
 				throw new SecurityException();
+			return;
 		}
 
 		// An empty array makes no native call.
@@ -196,6 +198,7 @@ public class FileOutputStream extends OutputStream
 			}
 			else
 				throw new SecurityException();
+			return;
 		}
 		
 		// Bounds are checked before the native write so a bad offset or length fails here.

@@ -89,14 +89,18 @@ public class LineNumberReader extends BufferedReader
 	{
 		synchronized (lock)
 		{
+			// A pending \r (the last char read, or the end of the last line) lets
+			// BufferedReader.readLine drop the \n that follows it.
+			lastR = (lastChar == '\r');
 			String str = super.readLine();
 
-			// Each returned line counts one; lastChar is cleared so the next read starts with no
-			// pending \r.
+			// Each returned line counts one. A line whose \r was the last buffered char leaves its
+			// \n pending, and lastChar keeps that so the next read drops it.
 			if (str != null)
 				numOfLines++;
 
-			lastChar = 0;
+			lastChar = lastR ? '\r' : 0;
+			lastR = false;
 			return str;
 		}
 	}

@@ -45,10 +45,12 @@ public class PipedReader extends Reader
 
 	/** close stream */
     public void close() throws IOException {
-	  // Marking the buffer empty discards any chars not yet read.
+	  // Marking the buffer empty discards any chars not yet read. A writer waiting on a full pipe
+	  // is woken to see the closed end.
 	  synchronized (lock) {
 		in = -1;
 		connected = false;
+		notifyAll();
 	  }
 	}
 
@@ -147,8 +149,8 @@ public class PipedReader extends Reader
 	void receive(int b) throws IOException
 	{
 	  synchronized (lock) {
-		// a full buffer is dictated by in being equal to out
-		while (in == out)
+		// a full buffer is dictated by in being equal to out; a closed reader takes no more chars
+		while (in == out || !connected)
 		{
 		  if (!connected)
 		  {

@@ -32,8 +32,11 @@ public class PipedWriter extends Writer
      */
 	public void close() throws IOException {
 	  synchronized (lock) {
-		// Only this flag is cleared; the reader sees end of stream once it has drained its buffer.
+		// The reader sees end of stream once it has drained its buffer; a reader waiting on an
+		// empty pipe is woken to see it.
 		connected = false;
+		if (inPipe != null)
+			inPipe.doNotifyAll();
 	  }
 	}
 	

@@ -239,7 +239,7 @@ public final char readChar() throws IOException
   synchronized (buffer)
   {
     // Two bytes go into the scratch buffer and are combined by ArrayUtils.getShort.
-    File.readBytesNative(fd, buffer, 0, 2);
+    readFully(buffer, 0, 2);
 
     // Casting to char makes the value unsigned, so the bits of short -1 come back as 65535.
     return((char) ArrayUtils.getShort(buffer, 0));
@@ -277,14 +277,7 @@ public final float readFloat() throws IOException
  */
 public final void readFully(byte[] b) throws IOException
 {
-  // The whole array must arrive in one read call. Any shorter count, including -1, throws
-  // EOFException. An empty array reads 0 and passes.
-  int numRead = read(b);
-
-  if (numRead != b.length)
-  {
-    throw new EOFException();
-  }
+  readFully(b, 0, b.length);
 }
 
 /**
@@ -297,12 +290,19 @@ public final void readFully(byte[] b) throws IOException
  */
 public final void readFully(byte[] b, int off, int len) throws IOException
 {
-  // Exactly len bytes must arrive in one read call. A len of 0 reads 0 and passes.
+  // Reads until len bytes have arrived; end of file before that throws EOFException. A len of
+  // 0 reads 0 and passes.
   int numRead = read(b, off, len);
 
-  if (numRead != len)
+  while (numRead != len)
   {
-    throw new EOFException();
+    if (numRead <= 0)
+    {
+      throw new EOFException();
+    }
+    off += numRead;
+    len -= numRead;
+    numRead = read(b, off, len);
   }
 }
 
@@ -315,7 +315,7 @@ public final int readInt() throws IOException
 {
   synchronized (buffer)
   {
-    File.readBytesNative(fd, buffer, 0, 4);
+    readFully(buffer, 0, 4);
 
     return(ArrayUtils.getInt(buffer, 0));
   }
@@ -376,7 +376,7 @@ public final long readLong() throws IOException
 {
   synchronized (buffer)
   {
-    File.readBytesNative(fd, buffer, 0, 8);
+    readFully(buffer, 0, 8);
 
     return(ArrayUtils.getLong(buffer, 0));
   }
@@ -391,7 +391,7 @@ public final short readShort() throws IOException
 {
   synchronized (buffer)
   {
-    File.readBytesNative(fd, buffer, 0, 2);
+    readFully(buffer, 0, 2);
 
     return(ArrayUtils.getShort(buffer, 0));
   }
@@ -438,7 +438,7 @@ public final int readUnsignedShort() throws IOException
 {
   synchronized (buffer)
   {
-    File.readBytesNative(fd, buffer, 0, 2);
+    readFully(buffer, 0, 2);
 
     // Masking maps the signed short to 0..65535, so -1 returns 65535.
     return(0xffff & ArrayUtils.getShort(buffer, 0));
@@ -608,12 +608,12 @@ byte[] b;
   s.getBytes(0, s.length(), b, 0);
 
   // Spreads the bytes in place, working from the end so no low byte is overwritten before it
-  // moves. Each char becomes a zero byte followed by its low byte. For "AB": {'A','B',0,0} becomes
-  // {0,'A',0,'B'}.
+  // moves. Each char becomes its high byte followed by its low byte. For "AB": {'A','B',0,0}
+  // becomes {0,'A',0,'B'}.
   for (int i=(bLength / 2) - 1; i >= 0; i--)
   {
     b[(i << 1) + 1] = b[i];
-    b[i << 1]       = 0;
+    b[i << 1]       = (byte) (s.charAt(i) >> 8);
   }
 
   File.writeBytesNative(fd, b, 0, bLength);

@@ -66,6 +66,11 @@ public SequenceInputStream(Enumeration e)
   {
     currentStream = (InputStream) e.nextElement();
   }
+  else
+  {
+    // With no streams at all, an empty one stands for them, so this stream is at its end.
+    currentStream = new ByteArrayInputStream(new byte[0]);
+  }
 }
 
 /**
