@@ -722,9 +722,12 @@ public final class System {
 					// set the subproperty
 					props.put(key, value);
 				}
-				// set the working directory
-				byte[] temp = ((String) processStateRefs[4]).getBytes();
-				props.put("user.dir", new String(temp));
+				// set the working directory; the parent may have none
+				byte[] temp;
+				if (processStateRefs[4] != null) {
+					temp = ((String) processStateRefs[4]).getBytes();
+					props.put("user.dir", new String(temp));
+				}
 				// set the environment
 				String[] env = (String[]) processStateRefs[5];
 				if (env == null)

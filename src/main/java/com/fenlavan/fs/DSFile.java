@@ -368,6 +368,9 @@ public class DSFile extends java.io.File
             // becomes "/a/c/".
             System.arraycopy(nBuf, x + 1, nBuf, parentStart, remaining);
             nameEnd = parentStart + remaining;
+            // The moved part is scanned again from the slash it now starts at.
+            if (lastDotSlash > parentStart)
+               lastDotSlash = parentStart;
             break;
          }
       }
@@ -516,8 +519,10 @@ public class DSFile extends java.io.File
          catch (InterruptedException ie) { }
       }
       
-      // From here this call holds the process lock, and finally releases it on every exit,
-      // including failures before the child starts.
+      // From here this call holds the process lock until the child has started. finally releases
+      // it on a failure before that, but never a second time, since by then another exec may hold
+      // it.
+      boolean locked = true;
       try
       {
          // A result of 0 or less is a failure whose low byte holds the status. For EXEC_BADAPI,
@@ -598,6 +603,7 @@ public class DSFile extends java.io.File
          // done with the critical section, now try to let the process
          // run
          wos_processLockClear();
+         locked = false;
 
          // Only foreground runs wait for exit. A background call returns the process ID as soon as
          // the child has started.
@@ -656,7 +662,8 @@ public class DSFile extends java.io.File
       }
       finally
       {
-         wos_processLockClear();
+         if (locked)
+            wos_processLockClear();
       }
       
       return retval;
@@ -776,6 +783,9 @@ public class DSFile extends java.io.File
                 buf[17] = (byte) ('0' + (id % 10));
 
                 ArrayUtils.arrayFill(buf, 18, 8 + 15, (byte) ' ');
+                // The digits are what the next file of this UID shows.
+                lastname = new byte[3];
+                System.arraycopy(buf, 15, lastname, 0, 3);
              }
              else
              {
@@ -905,15 +915,16 @@ public class DSFile extends java.io.File
      catch (ArrayIndexOutOfBoundsException arrayEx)
      {
         // The fallback fills the same 12 date columns, 41-52, with four labelled pairs of hex
-        // digits taken from regs[6] down to regs[3].
+        // digits: the month, date, hour and minute registers 6, 5, 3 and 2.
         int pos = 41;
 
         // raw register dump labelled 'M', 'D', 'h', 'm'
         for (int ii = 0; ii < 4; ii++)
         {
            buf[pos++] = (byte)(0x6D68444D >> (8 * ii));
-           buf[pos++] = (byte)(Character.forDigit(((regs[6 - ii] & 0xff) >> 4), 16));
-           buf[pos++] = (byte)(Character.forDigit((regs[6 - ii] & 0x0f), 16));
+           int reg = regs[(ii < 2) ? 6 - ii : 5 - ii] & 0xff;
+           buf[pos++] = (byte)(Character.forDigit((reg >> 4), 16));
+           buf[pos++] = (byte)(Character.forDigit((reg & 0x0f), 16));
         }
      }
 

@@ -231,9 +231,9 @@ public class TINIOS
    {
       byte[] dispatchBuffer = new byte[4];
 
-      // A native result of 0xFF means disabled. Any other value, including 0, reads as enabled.
+      // The native returns the stored flag, written as 1 or 0 by setExternalSerialPortSearchEnable.
       return (tinios_DispatchNative(DISPATCH_EXTERNAL_GET_SERIAL_PORT_SEARCH_ENABLE,
-                                    dispatchBuffer) != 0xFF);
+                                    dispatchBuffer) != 0);
    }
 
    /**
@@ -492,7 +492,12 @@ public class TINIOS
       }
       else
       {
-         tempstr = new String(temp);
+         // A zone shorter than 3 bytes (such as "5", stored for "+5") is padded with zeros, which
+         // are not part of it.
+         int length = 0;
+         while (length < temp.length && temp[length] != 0)
+            length++;
+         tempstr = new String(temp, 0, length);
       }
 
       // Reading the zone also rewrites the user.timezone system property.
