@@ -177,19 +177,19 @@ public class Date implements Serializable, Cloneable
       return gCal.getTimeInMillis ();
    }
 
-   /** Returns the local timezone offset in minutes, for the date represented by
-    * this instance, including any daylight saving offset.
+   /** Returns the local timezone offset in minutes west of GMT, for the date
+    * represented by this instance, including any daylight saving offset.
     */
    public int getTimezoneOffset ()
    {
-      // Both calendar fields are in milliseconds, so their sum is divided by 60000 below: 3600000
-      // ms gives 60 minutes.
+      // Both calendar fields are in milliseconds east of GMT, so their sum is divided by -60000
+      // below: 3600000 ms gives -60 minutes.
       int zo = gCal.get (Calendar.ZONE_OFFSET);
 
       zo += gCal.get (Calendar.DST_OFFSET);
 
-      // to return minutes
-      return zo / 60000;
+      // to return minutes west of GMT
+      return -zo / 60000;
    }
 
    /** Returns the year represented by this Date object minus 1900.
@@ -218,8 +218,17 @@ public class Date implements Serializable, Cloneable
     */
    private String myFormat (int type)
    {
+      // The GMT form reads the fields of a GMT calendar at the same instant.
+      Calendar cal = gCal;
+
+      if (type != 1)
+      {
+         cal = new GregorianCalendar (TimeZone.getTimeZone ("GMT"));
+         cal.setTimeInMillis (getTime ());
+      }
+
       // A non-null zone ID gets a trailing space to separate it from the year in the local form.
-      String tZone = gCal.getTimeZone ().getID ();
+      String tZone = cal.getTimeZone ().getID ();
       int[] time = new int [3];
 
       if (tZone == null)
@@ -229,18 +238,18 @@ public class Date implements Serializable, Cloneable
 
       // m and d are tripled to index the three-letter name tables below. March is MONTH 2, giving
       // chars 6 to 9 ("Mar"). DAY_OF_WEEK runs 1 to 7, giving offsets 0 to 18.
-      int m  = gCal.get (Calendar.MONTH) * 3;
-      int d  = (gCal.get (Calendar.DAY_OF_WEEK) - 1) * 3;
-      int date = gCal.get (Calendar.DAY_OF_MONTH);
-      int year = gCal.get (Calendar.YEAR);
+      int m  = cal.get (Calendar.MONTH) * 3;
+      int d  = (cal.get (Calendar.DAY_OF_WEEK) - 1) * 3;
+      int date = cal.get (Calendar.DAY_OF_MONTH);
+      int year = cal.get (Calendar.YEAR);
 
       String FString = "JanFebMarAprMayJunJulAugSepOctNovDec".substring (m, m + 3);
 
       StringBuffer sb = new StringBuffer ();
 
-      time [0] = gCal.get (Calendar.HOUR_OF_DAY);
-      time [1] = gCal.get (Calendar.MINUTE);
-      time [2] = gCal.get (Calendar.SECOND);
+      time [0] = cal.get (Calendar.HOUR_OF_DAY);
+      time [1] = cal.get (Calendar.MINUTE);
+      time [2] = cal.get (Calendar.SECOND);
 
       // The local form is "Ddd Mmm dd hh:mm:ss ZONE yyyy". The other form is "d Mmm yyyy hh:mm:ss
       // GMT".
@@ -250,25 +259,6 @@ public class Date implements Serializable, Cloneable
       }
       else     // GMT stuff
       {
-         // Offset is in minutes, for example -300 for a zone five hours west of GMT.
-         int offset = (gCal.get (Calendar.ZONE_OFFSET) + gCal.get (Calendar.DST_OFFSET)) / 60000;
-
-         // shift the local time back to GMT
-         time [0] -= offset / 60;
-         time [1] -= offset % 60;
-
-         if (time [1] >= 60)
-         {
-            time [0] += time[1] / 60;
-            time [1] %= 60;
-         }
-
-         if (time [0] >= 24)
-         {
-            date += time [0] / 24;
-            time [0] %= 24;
-         }
-
          sb.append (date);
       }
 
@@ -324,7 +314,7 @@ public class Date implements Serializable, Cloneable
       // accuracy towards the API
       s = s.toUpperCase ();
 
-      // Stays null unless a zone word is recognised.
+      // Stays null unless GMT, UT or UTC is recognised; other zone words give an offset.
       TimeZone zone = null;
 
       // Get stuff between parens
@@ -395,7 +385,7 @@ public class Date implements Serializable, Cloneable
       StringTokenizer tokenizer = new StringTokenizer (s, "\t\n\r:,/+- ");
 
       // let's do formats here
-      byte[] dateConstArr = "AM PM JA FE MA AP MAYJUNJULAU SE OC NO DE GMTUC UTCESTCSTMSTPSTEDTCDTMDTPDT".getBytes ();
+      byte[] dateConstArr = "AM PM JA FE MA AP MAYJUNJULAU SE OC NO DE GMTUT UTCESTCSTMSTPSTEDTCDTMDTPDT".getBytes ();
 
       // -1 marks a field not yet seen.
       year = month = date = hour = min = sec = -1;
@@ -537,9 +527,11 @@ public class Date implements Serializable, Cloneable
             // override: "MAY" first matches "MA" (March), then "MAY".
             for (int i=0; i < alen; i++)
             {
-               // The length passed drops the padding space, so "JANUARY" matches "JA".
-               if (ArrayUtils.arrayComp (tok, 0, dateConstArr, i * 3,
-                       ((dateConstArr [i * 3 + 2] == ' ') ? 2 : 3)))
+               // The length compared drops the padding space, so "JANUARY" matches "JA"; a token
+               // shorter than the entry never matches it.
+               int cmpLen = (dateConstArr [i * 3 + 2] == ' ') ? 2 : 3;
+
+               if (tok.length >= cmpLen && ArrayUtils.arrayComp (tok, 0, dateConstArr, i * 3, cmpLen))
                {
                   if (i < 2)
                   {
@@ -570,18 +562,11 @@ public class Date implements Serializable, Cloneable
                   else
                   {
                      // Standard zones (17-20) give 12 - i and daylight zones (21 and up) give 17 -
-                     // i, in hours. EST gives -5, or -18000000 ms.
+                     // i, in hours. EST gives -5, or -18000000 ms. The word names a fixed offset
+                     // with no daylight rule, so it is used as a numeric offset below.
                      offset = ((i < 21) ? 12 : 17) - i;
 
                      offset *= 60 * 60000;
-
-                     // now lets try to get the TimeZone object
-                     zone = TimeZone.getTimeZone (new String (dateConstArr, i * 3, 3).replace ('D', 'S'));
-                     zone.setRawOffset (offset);
-
-                     // The zone now carries the offset, so the numeric offset is reset and the GMT
-                     // override below is skipped.
-                     offset = -1;
                   }
 
                   // only done once
@@ -641,7 +626,7 @@ public class Date implements Serializable, Cloneable
       // set up timezone
       if (offset != -1)  // We got a offset
       {
-         // An explicit numeric offset wins over any zone word: the calendar is GMT with
+         // A numeric offset or a zone word such as EDT wins over GMT: the calendar is GMT with
          // ZONE_OFFSET set below.
          zone = TimeZone.getTimeZone ("GMT");
       }

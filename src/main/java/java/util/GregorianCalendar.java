@@ -242,11 +242,11 @@ public class GregorianCalendar extends Calendar
 			// computes the julian day from the millisecond count
 			long julianMillis = (millis >= 0L ?
 				((2440588L + (millis / 86400000L)))
-				: (long)(2440588 + ((millis - 86400001L) / 86400000L)));
+				: (long)(2440588 + ((millis - 86399999L) / 86400000L)));
 
 			// julianMillis is a day number, not milliseconds: the epoch day maps to 2440588. For
-			// negative millis the division is shifted so that, for example, millis = -1 gives
-			// 2440587, the day before the epoch, instead of truncating toward zero.
+			// negative millis the division is shifted so that it rounds down: millis = -1 and
+			// millis = -86400000 both give 2440587, the day before the epoch.
 			long jb;
 			// Instants at or after this boundary take the Gregorian correction; earlier ones are
 			// read as Julian calendar dates.
@@ -262,7 +262,7 @@ public class GregorianCalendar extends Calendar
 				jb = julianMillis + 1524L;
 			}
 
-			long jc = 6680L + (long)((((float)((jb - 2439870L) << 2)) - 488.40000000000003) / 1461.0);
+			long jc = 6680L + (long)Math.floor((((float)((jb - 2439870L) << 2)) - 488.40000000000003) / 1461.0);
 			long jd = 1461L * jc / 4L;
 			long je = (10000L * (jb - jd)) / 306001L;
 
@@ -499,22 +499,22 @@ public class GregorianCalendar extends Calendar
 				mymillis = tempFields[Calendar.MILLISECOND];
 			}
 
+			// compute "days of year" for given date
+			int tempMonth = month;
+			// Month values from 12 on carry whole years into the year before the day count.
+			if (month >= 12)
+			{
+				tempMonth = month % 12;
+				year += (month / 12);
+			}
+
 			// adjust is -1 except after February in a leap year, where it is 0; this counts the
 			// current year's own leap day, which the yearly term below leaves out.
 			int adjust = -1;
 
-			if (month > 1 && leapYear(year))
+			if (tempMonth > 1 && leapYear(year))
 			{
 				adjust=0;
-			}
-
-			// compute "days of year" for given date
-			int tempMonth = month;
-			// Month values above 12 carry whole years into the year before the day count.
-			if (month > 12)
-			{
-				tempMonth = month % 12;
-				year += (month / 12);
 			}
 
 			// 30 days per month plus a 3 bit correction packed per month

@@ -226,7 +226,8 @@ public class Properties extends Hashtable
 		    //get the value
 		    pos = -1;
 		    int start = 0;
-		    // Each pass rewrites one escape in place. A trailing lone backslash ends the loop and
+		    // Each pass rewrites one escape in place and the next search starts just past it, so a
+		    // decoded backslash is not read again. A trailing lone backslash ends the loop and
 		    // stays literal; an unknown escape is kept and the search moves on.
 		    do{
 			pos = -1;
@@ -302,11 +303,11 @@ public class Properties extends Hashtable
 					break;
 				    }
 			    
-				    start++;
+				    start = pos + 1;
 				}
 			    }
 			    catch (Exception e){
-				start++;
+				start = pos + 1;
 			    }
 			}
 		    }
@@ -332,8 +333,9 @@ public class Properties extends Hashtable
      *@return the enumeration of all property names
      */
     public Enumeration propertyNames(){
-	// Only a capacity hint; keys from deeper defaults are still added by fill.
-	Hashtable hash = new Hashtable((defaults == null) ? size() : defaults.size() + size());
+	// Only a capacity hint, one above the entry count since Hashtable rejects 0; keys from
+	// deeper defaults are still added by fill.
+	Hashtable hash = new Hashtable(((defaults == null) ? size() : defaults.size() + size()) + 1);
 	fill(hash);
 	return hash.keys();
     }
@@ -387,21 +389,13 @@ public class Properties extends Hashtable
 		    break;
 		default:
 		    if ((curr < 0x20) || (curr > 0x7e)){
-			if (curr > 0xff){
-			    out.write(curr);
-			}
-			else{
-			    out.write('\\');
-			    out.write('u');
-			    out.write('0');
-			    out.write('0');
-			    byte nibble = (byte)((curr & 0xf0) >>> 4);
-			    // Maps 0..9 to '0'..'9' and 10..15 to 'A'..'F'; 0x1B gives '1' then 'B'.
+			out.write('\\');
+			out.write('u');
+			// Four hex digits, highest first: 0x20AC gives "20AC" and 0x1B gives "001B".
+			for (int shift = 12; shift >= 0; shift -= 4){
+			    byte nibble = (byte)((curr >>> shift) & 0x0f);
+			    // Maps 0..9 to '0'..'9' and 10..15 to 'A'..'F'.
 			    nibble = (byte)((nibble > 9) ? nibble + (byte)('A'-10) : nibble + (byte)'0');
-			    out.write(nibble);
-			    nibble = (byte)(curr & 0x0f);
-			    nibble = (byte)((nibble > 9) ? nibble + (byte)('A'-10) : nibble + (byte)'0');
-			    
 			    out.write(nibble);
 			}
 		    }

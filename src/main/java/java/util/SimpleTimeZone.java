@@ -169,11 +169,13 @@ public class SimpleTimeZone extends TimeZone
 	if (rule_dow > 0){
 
 	    if (rule_day > 0){
+		// The first rule weekday of the month, then rule_day - 1 weeks on: the 2nd Sunday
+		// is 7 days after the 1st.
 		int temp = last_day_of_month % 7;
 		if (temp == 0){
 		    temp = 7;
 		}
-		return temp;
+		return temp + (rule_day - 1) * 7;
 	    }
 	    else{
 		return last_day_of_month;
@@ -312,7 +314,8 @@ public class SimpleTimeZone extends TimeZone
      *@return True if the given is within daylight save time; false otherwise.
      */
     public boolean inDaylightTime(Date date){
-	GregorianCalendar gc = new GregorianCalendar();
+	// The date's fields are judged in this zone.
+	GregorianCalendar gc = new GregorianCalendar(this);
 	gc.setTime(date);
 
 	// Only whole hours are passed as millis, so 1:59 counts as 3600000 and transitions are judged
@@ -414,8 +417,6 @@ public class SimpleTimeZone extends TimeZone
     */
     public void setStartYear(int year){
 	startYear = year;
-	// Turns daylight time on even though only the year is stored.
-	useDaylight = true;
     }
 
     /**
