@@ -704,6 +704,9 @@ public final class System {
 			props.put("user.home", "/");
 			props.put("user.dir", "/");
 
+			// URL finds the board's http handler, com.fenlavan.protocol.http.Handler, here.
+			props.put("java.protocol.handler.pkgs", "com.fenlavan.protocol");
+
 		} else {
 			try {
 				// The parent state array holds in, out and err at indices 0 to 2, then properties,

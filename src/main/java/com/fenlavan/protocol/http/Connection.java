@@ -24,8 +24,6 @@ public class Connection extends HttpURLConnection {
 	String proxyHost;
 	int proxyPort;
 
-	URL url;
-
 	HeaderManager hm;
 	HeaderManager reqhm;
 
@@ -34,7 +32,6 @@ public class Connection extends HttpURLConnection {
 
 	HTTPClient http;
 
-	boolean connected=false;
 	boolean doneInput=false;
 	boolean isFTPReq = false;
 
@@ -59,7 +56,6 @@ public class Connection extends HttpURLConnection {
 		file = url.getFile();
 		ref = url.getRef();
 		host = url.getHost();
-		this.url=url;
 	}
 
 	public Connection(URL url, String proxyServer, int proxyPortNum) {
@@ -110,9 +106,10 @@ public class Connection extends HttpURLConnection {
 		// fails.
 		doneInput = true;
 
+		// A pending body goes out now with its request. Redirects are not followed on this path.
 		if (httpout != null) {
 			httpout = null;
-			http.issueCommand(null);
+			httpin = sendRequest();
 		}
 
 		// The stream is cached, so one request is sent per connection. Later header lookups reuse
@@ -123,20 +120,7 @@ public class Connection extends HttpURLConnection {
 		if (!connected)
 			connect();
 
-		// setIfNotSet keeps a Host value the caller already supplied.
-		if (!isFTPReq)
-			reqhm.setIfNotSet("Host", url.getHost());
-
-		http.setRequestHeaderManager(reqhm);
-
-		// A proxy needs the absolute URL in the request line. A direct request sends only the path
-		// and query from getFile.
-		if (usingProxy())
-			httpin = http.issueCommand(method + " " +
-				url.toString() + " " + "HTTP/1.0\r\n");
-		else
-			httpin = http.issueCommand(method + " " + file +
-				" " + "HTTP/1.0\r\n");
+		httpin = sendRequest();
 
 		if (getResponseCode() > 299 && getResponseCode() < 400 && getFollowRedirects()) { //automatically follow these
 
@@ -237,24 +221,29 @@ public class Connection extends HttpURLConnection {
 			throw new IOException("First call setDoInput(true)");
 		doneInput = true;
 
-		// The first read goes through getContent so redirects are followed.
-		if (httpin == null)
-			return((InputStream) getContent());
+		// getContent sends the request, with the buffered body if getOutputStream was called.
+		return((InputStream) getContent());
+	}
 
-		// getOutputStream already set httpin to the raw socket stream. Here the request line,
-		// headers and buffered body are sent, and httpin becomes the parsed response. Redirects
-		// are not followed on this path.
-		if (httpout != null) {
-			httpout = null;
+	/**
+	Sends the request line, the headers and any buffered body.
+	@return the response, positioned after its headers.
+	*/
+	private InputStream sendRequest() throws IOException {
+		// setIfNotSet keeps a Host value the caller already supplied.
+		if (!isFTPReq)
+			reqhm.setIfNotSet("Host", (port == 80) ? host : host + ":" + port);
 
-			if (usingProxy())
-				httpin = http.issueCommand(method + " " +
-					url.toString() + " " + "HTTP/1.0\r\n");
-			else
-				httpin = http.issueCommand(method + " " + file +
-					" " + "HTTP/1.0\r\n");
-		}
-		return(httpin);
+		http.setRequestHeaderManager(reqhm);
+
+		// A proxy needs the absolute URL in the request line. A direct request sends only the path
+		// and query from getFile.
+		if (usingProxy())
+			return(http.issueCommand(method + " " +
+				url.toString() + " " + "HTTP/1.0\r\n"));
+		else
+			return(http.issueCommand(method + " " + file +
+				" " + "HTTP/1.0\r\n"));
 	}
 
 	/**

@@ -166,15 +166,17 @@ public class HTTPClient extends BasicClient {
 	*/
 
 	public InputStream issueCommand(String cmd) throws IOException {
-		InputStream reader = null;
+		InputStream reader = cin;
 
 		try {
 			if (cmd != null) {
 				// The order is request line, headers, blank line, then body. A null cmd sends
 				// nothing and only parses a response.
 				command(cmd, false);
-				// A POST with no recorded length gets 0. setIfNotSet keeps a value already
-				// present.
+				// A body not yet closed is ended here, which records its length. A POST with no
+				// recorded length gets 0. setIfNotSet keeps a value already present.
+				if (hout != null)
+					hout.flush();
 				if (cmd.startsWith("POST") && reqHm != null) {
 					reqHm.setIfNotSet("Content-length","0");
 				}
