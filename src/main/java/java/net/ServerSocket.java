@@ -100,8 +100,9 @@ public class ServerSocket
    {
       this();
       impl.create(true);
-      // With PlainSocketImpl, a failed bind or listen closes the impl before throwing.
-      impl.bind(addr, port);
+      // With PlainSocketImpl, a failed bind or listen closes the impl before throwing. A null
+      // address binds to all local addresses, as ServerSocket(int, int) does.
+      impl.bind((addr == null) ? InetAddress.anyLocalAddress : addr, port);
       impl.listen(backlog);
    }
 
