@@ -1,7 +1,8 @@
 /*
  * Stand-in for the board: the firmware's LCD driver, a character LCD controller with its display
  * memory (two lines of 40 characters at addresses 0x00 and 0x40, as on the board's display).
- * Natives of com.fenlavan.comm.LCDPort route here through the stand-in VM's agent.
+ * Natives of com.fenlavan.comm.LCDPort route here through the stand-in VM's agent, and so do
+ * NativeComm writes to port 4.
  */
 package natives.com.fenlavan.comm;
 
@@ -73,6 +74,26 @@ public class LCDPort
     public static synchronized void shiftModeNative(boolean on)
     {
         shiftMode = on;
+    }
+
+    /**
+     * A stream write on port 4: on a command stream each byte is a controller command; on the other
+     * streams each byte is a character, where LF moves to the start of the other line and CR to the
+     * start of the line.
+     */
+    static synchronized void write(byte[] b, int off, int len, boolean command)
+    {
+        for (int i = off; i < off + len; i++)
+        {
+            if (command)
+                sendControlNative(b[i]);
+            else if (b[i] == '\n')
+                address = (address & 0x40) ^ 0x40;
+            else if (b[i] == '\r')
+                address &= 0x40;
+            else
+                sendDataNative(b[i]);
+        }
     }
 
     /** Stand-in access: the text on display line 0 or 1 (40 characters). */

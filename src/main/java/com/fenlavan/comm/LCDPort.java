@@ -175,7 +175,7 @@ public class LCDPort
         {
             // The handle is used by every later write and close. IsOpen is set without checking
             // the handle value.
-            LCDHandle = NativeComm.open(PortType, StreamType);
+            LCDHandle = NativeComm.open(PortType, streamType);
 
             IsOpen = true;
         }

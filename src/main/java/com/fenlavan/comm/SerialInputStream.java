@@ -277,9 +277,9 @@ public class SerialInputStream extends InputStream
     retval = NativeComm.io_ioctlNative(NativeComm.READ, inputHandle, readInt,
         0, 1, timeout, !timeoutEnabled);
 
-    // A native result of 0 maps to -1. Masking keeps bytes in 0..255, so 0xFF is not mistaken for
-    // end of stream.
-    return (retval == 0) ? -1 // hit eof
+    // A native result of 0 (no byte) or -1 (failure) maps to -1. Masking keeps bytes in 0..255, so
+    // 0xFF is not mistaken for end of stream.
+    return (retval <= 0) ? -1 // hit eof
         : (readInt[0] & 0xff); // return it
   }
 
@@ -346,9 +346,12 @@ public class SerialInputStream extends InputStream
       singleBytesRead = NativeComm.io_ioctlNative(NativeComm.READ, inputHandle,
           barr, offset, 1, timeout, false);
 
-      // The position moves past the primed byte whatever that read returned.
-      offset++;
-      len--;
+      // The position moves past the primed byte only if one came.
+      if (singleBytesRead == 1)
+      {
+        offset++;
+        len--;
+      }
 
       available = NativeComm.io_availableNative(inputHandle);
 
@@ -360,21 +363,18 @@ public class SerialInputStream extends InputStream
       }
     }
 
+    // available was read after any primed byte was taken, so it counts only the bytes still to
+    // come; at most len of them are read.
     if (available > len)
     {
       available = len;
     }
 
-    if (singleBytesRead == 1)
-    {
-      available--;
-    }
-
     if (barr.length != 0)
     {
-      // This reads the remaining len bytes starting after the primed byte.
+      // This reads the buffered bytes starting after the primed byte.
       retval = NativeComm.io_ioctlNative(NativeComm.READ, inputHandle, barr,
-          offset, len, timeout, !timeoutEnabled);
+          offset, available, timeout, !timeoutEnabled);
     }
 
     // The primed byte is added to the count. For example, 1 primed plus 4 read returns 5, and a -1

@@ -261,7 +261,8 @@ public class TINISerialPort extends SerialPort {
     private static native void SetSerBaud(int Port, int baudrateDivisor);
 
     /**
-     * Only one listener is allowed per port. A second call throws until the field is cleared.
+     * Only one listener is allowed per port. A second call throws until removeEventListener()
+     * clears it.
      */
     public void addEventListener(SerialPortEventListener listener)
             throws TooManyListenersException {
@@ -402,10 +403,10 @@ public class TINISerialPort extends SerialPort {
             // IllegalStateException.
             throw new java.lang.IllegalStateException("Unable to get inputstream");
         }
-        // The threshold is recorded before the stream accepts it, so getReceiveThreshold() reports
-        // the new value even if the stream rejects it.
-        threshold = thresh;
+        // The threshold is recorded only after the stream accepts it, so a rejected value leaves
+        // getReceiveThreshold() unchanged.
         ((SerialInputStream) inputStream).enableReceiveThreshold(thresh);
+        threshold = thresh;
 
     }
 
@@ -798,7 +799,7 @@ public class TINISerialPort extends SerialPort {
         if (inputStream == null) {
             return false;
         }
-        return ((SerialInputStream) inputStream).isReceiveThresholdEnabled();
+        return ((SerialInputStream) inputStream).isReceiveTimeoutEnabled();
     }
 
     public void notifyOnBreakInterrupt(boolean enable) {
@@ -887,13 +888,14 @@ public class TINISerialPort extends SerialPort {
     }
 
     /**
-     * Stopping the thread and clearing the reference happen under the port lock.
+     * Stopping the thread and clearing the listener happen under the port lock.
      */
     public synchronized void removeEventListener() {
         if (tiniNativeThread != null) {
             tiniNativeThread.stopEventListener();
         }
         this.tiniNativeThread = null;
+        eventListener = null;
     }
 
     public void sendBreak(int millis) {

@@ -1,0 +1,93 @@
+package javax.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Enumeration;
+
+import org.junit.Test;
+
+import com.fenlavan.comm.TINISerialPort;
+
+/** Listing, looking up, opening and closing serial ports with their ownership, on the stand-in. */
+public class CommPortIdentifierTest
+{
+    @Test
+    public void listAndLookUp() throws Exception
+    {
+        StringBuilder names = new StringBuilder();
+        for (Enumeration e = CommPortIdentifier.getPortIdentifiers(); e.hasMoreElements();)
+            names.append(((CommPortIdentifier) e.nextElement()).getName()).append(' ');
+        assertEquals("serial0 serial1 serial2 serial3 ", names.toString());
+        CommPortIdentifier id = CommPortIdentifier.getPortIdentifier("serial1");
+        assertEquals("serial1", id.getName());
+        assertEquals(CommPortIdentifier.PORT_SERIAL, id.getPortType());
+        try
+        {
+            CommPortIdentifier.getPortIdentifier("serial9");
+            fail();
+        }
+        catch (NoSuchPortException expected)
+        {
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void ownershipFromOpenToClose() throws Exception
+    {
+        final StringBuilder heard = new StringBuilder();
+        CommPortOwnershipListener listener = new CommPortOwnershipListener()
+        {
+            public void ownershipChange(int type)
+            {
+                synchronized (heard)
+                {
+                    heard.append(type);
+                }
+            }
+        };
+        CommPortIdentifier id = CommPortIdentifier.getPortIdentifier("serial0");
+        id.addPortOwnershipListener(listener);
+        while (natives.javax.comm.OwnershipEventThread.listeners(0) == 0)
+            Thread.sleep(5);
+        try
+        {
+            CommPort port = id.open("A", 100);
+            assertTrue(port instanceof SerialPort);
+            assertTrue(id.isCurrentlyOwned());
+            try
+            {
+                id.open("B", 20);
+                fail();
+            }
+            catch (PortInUseException e)
+            {
+                assertEquals("A", e.currentOwner);
+            }
+            port.close();
+            assertFalse(id.isCurrentlyOwned());
+            synchronized (heard)
+            {
+                assertEquals("" + CommPortOwnershipListener.PORT_OWNED + CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED
+                        + CommPortOwnershipListener.PORT_UNOWNED, heard.toString());
+            }
+            id.open("C", 0).close();
+        }
+        finally
+        {
+            id.removePortOwnershipListener(listener);
+        }
+    }
+
+    @Test
+    public void closingAPortOpenedDirectly() throws Exception
+    {
+        TINISerialPort port = new TINISerialPort("serial1");
+        CommPortIdentifier id = CommPortIdentifier.getPortIdentifier("serial1");
+        assertTrue(id.isCurrentlyOwned());
+        port.close();
+        assertFalse(id.isCurrentlyOwned());
+    }
+}
