@@ -73,7 +73,7 @@ public class SerialDevice
     private final Ring received = new Ring(1024);
     private final Ring transmit = new Ring(1024);
     private final int[] events = new int[64];
-    private int eventHead, eventCount, stopRequests;
+    private int eventHead, eventCount, waiting, releases, stopRequests;
 
     /** The line settings as the natives set them: the data/stop/parity word, divisor, speed index. */
     int bits = 0x03, divisor = 2, speedIndex = 9, flowControl, fifoTrigger = 1, notifyMask;
@@ -240,8 +240,13 @@ public class SerialDevice
      */
     synchronized int waitEvent()
     {
-        while (eventCount == 0 && stopRequests == 0)
+        int release = releases;
+        waiting++;
+        while (eventCount == 0 && stopRequests == 0 && release == releases)
             waitFor(0);
+        waiting--;
+        if (release != releases)
+            return 0;
         if (stopRequests > 0)
         {
             stopRequests--;
@@ -253,10 +258,16 @@ public class SerialDevice
         return e;
     }
 
-    /** Releases a waitEvent (now or the next one) and drops queued events. */
+    /**
+     * Releases the threads waiting in waitEvent, or if none is waiting the next one to wait, and
+     * drops queued events.
+     */
     synchronized void stopEvents()
     {
-        stopRequests++;
+        if (waiting > 0)
+            releases++;
+        else
+            stopRequests++;
         eventCount = 0;
         notifyAll();
     }
