@@ -16,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.fenlavan.tininet.HostFile;
 import com.fenlavan.tininet.TININet;
 
 import servers.DNSServer;
@@ -23,16 +24,14 @@ import servers.DNSServer;
 /** InetAddress: dotted text, localhost, and names through DNSClient against the stand-in DNS server. */
 public class InetAddressTest
 {
-    /** The primary DNS server takes questions and never answers; the secondary one answers. */
+    /** The primary DNS server does not answer; the secondary one does. */
     static final String ETH0 = "10.20.30.40", DNS1 = "10.20.30.52", DNS2 = "10.20.30.53";
-    static DatagramSocket silent;
     static DNSServer dns;
 
     @BeforeClass
     public static void network() throws Exception
     {
         assertTrue(TININet.setIPAddress("eth0", ETH0));
-        silent = new DatagramSocket(53, InetAddress.getByName(DNS1));
         dns = new DNSServer(DNS2);
         dns.add("printer.example.test", "10.20.30.99");
     }
@@ -40,7 +39,6 @@ public class InetAddressTest
     @AfterClass
     public static void stop()
     {
-        silent.close();
         dns.close();
     }
 
@@ -76,15 +74,47 @@ public class InetAddressTest
     }
 
     @Test
-    public void reverseLookupThroughTheSecondaryDNS() throws Exception
+    public void getLocalHost() throws Exception
+    {
+        HostFile file = new HostFile();
+        try
+        {
+            assertTrue(TININet.setHostname("board7"));
+            assertTrue(TININet.setDomainname(""));
+            InetAddress local = InetAddress.getLocalHost();
+            assertEquals(ETH0, local.getHostAddress());
+            assertEquals("board7", local.getHostName());
+            assertTrue(TININet.setDomainname("example.test"));
+            assertEquals("board7.example.test", InetAddress.getLocalHost().getHostName());
+        }
+        finally
+        {
+            file.restore();
+        }
+    }
+
+    @Test
+    public void nameAndReverseLookupThroughTheSecondaryDNS() throws Exception
     {
         dnsSettings();
-        assertEquals("printer.example.test", InetAddress.getByName("10.20.30.99").getHostName());
-        // the primary was asked first
-        silent.setSoTimeout(100);
-        silent.receive(new DatagramPacket(new byte[512], 512));
-        // no name: the dotted text stands
-        assertEquals("10.20.30.98", InetAddress.getByName("10.20.30.98").getHostName());
+        // takes the questions to the primary DNS server and answers none
+        DatagramSocket primary = new DatagramSocket(53, InetAddress.getByName(DNS1));
+        try
+        {
+            primary.setSoTimeout(100);
+            InetAddress printer = InetAddress.getByName("printer.example.test");
+            assertEquals("10.20.30.99", printer.getHostAddress());
+            assertEquals("printer.example.test", printer.getHostName());
+            primary.receive(new DatagramPacket(new byte[512], 512));
+            assertEquals("printer.example.test", InetAddress.getByName("10.20.30.99").getHostName());
+            primary.receive(new DatagramPacket(new byte[512], 512));
+            // no name: the dotted text stands
+            assertEquals("10.20.30.98", InetAddress.getByName("10.20.30.98").getHostName());
+        }
+        finally
+        {
+            primary.close();
+        }
     }
 
     @Test

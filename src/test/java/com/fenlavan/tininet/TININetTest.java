@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,6 +103,31 @@ public class TININetTest
     }
 
     @Test
+    public void setOptionsAppliesALease() throws Exception
+    {
+        HostFile file = new HostFile();
+        try
+        {
+            byte[] dhcp = {10, 20, 30, 4}, ip = {10, 20, 30, 40}, gateway = {10, 20, 30, 1};
+            byte[] mask = {(byte) 255, (byte) 255, (byte) 255, 0}, dns1 = {10, 20, 30, 2}, dns2 = {10, 20, 30, 3};
+            assertTrue(TININet.setOptions(dhcp, ip, gateway, mask, dns1, dns2, "lease.test".getBytes(),
+                                          new byte[] {10, 20, 30, 5}));
+            assertEquals("10.20.30.4", TININet.getDHCPServerIP());
+            assertEquals(ETH0, TININet.getIPAddress("eth0"));
+            assertEquals("10.20.30.1", TININet.getGatewayIP("eth0"));
+            assertEquals("255.255.255.0", TININet.getSubnetMask("eth0"));
+            assertEquals("10.20.30.2", TININet.getPrimaryDNS());
+            assertEquals("10.20.30.3", TININet.getSecondaryDNS());
+            assertEquals("10.20.30.5", TININet.getMailhost());
+            assertEquals("lease.test", TININet.getDomainname());
+        }
+        finally
+        {
+            file.restore();
+        }
+    }
+
+    @Test
     public void ethernetAddressText()
     {
         byte[] mac = new byte[6];
@@ -132,6 +158,29 @@ public class TININetTest
         {
             host.close();
             board.close();
+        }
+    }
+
+    @Test
+    public void hostAndDomainNamesKeptInTheFile() throws Exception
+    {
+        HostFile file = new HostFile();
+        try
+        {
+            assertTrue(TININet.setHostname("board7"));
+            assertTrue(TININet.setDomainname("example.test"));
+            assertEquals("board7", TININet.getHostname());
+            assertEquals("example.test", TININet.getDomainname());
+            String text = new String(Files.readAllBytes(HostFile.PATH));
+            assertTrue(text, text.contains("HostName:board7") && text.contains("DomainName:example.test"));
+            // the getters read the file
+            Files.write(HostFile.PATH, "DomainName:other.test\nHostName:board8\n".getBytes());
+            assertEquals("board8", TININet.getHostname());
+            assertEquals("other.test", TININet.getDomainname());
+        }
+        finally
+        {
+            file.restore();
         }
     }
 
