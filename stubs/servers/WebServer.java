@@ -1,7 +1,7 @@
 /*
- * Stand-in for the board: a web server on the stand-in network, which the board's HTTP client reaches
- * through board sockets (java.net.ServerSocket and Socket are the board's in the stand-in VM).
- * HTTP/1.0: it answers each request from the paths a test or example gave it (status, headers, body,
+ * Stand-in for the board's network: a web server on the stand-in network (natives.java.net.Network),
+ * written with the board's own ServerSocket and Socket. HTTP/1.0, on the address and port it is
+ * given: it answers each request from the paths a test or example gave it (status, headers, body,
  * or a redirect), "404 Not Found" for any other path, and keeps each request it received.
  */
 package servers;
@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -57,11 +58,11 @@ public class WebServer
     private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final LinkedBlockingQueue<Request> received = new LinkedBlockingQueue<>();
 
-    /** Listens on the port, on every address of the stand-in network, until close. */
-    public WebServer(int port) throws IOException
+    /** Listens on the port of the address (dotted) until close. */
+    public WebServer(String address, int port) throws IOException
     {
-        server = new ServerSocket(port);
-        Thread t = new Thread(this::acceptAll, "web server " + port);
+        server = new ServerSocket(port, 10, InetAddress.getByName(address));
+        Thread t = new Thread(this::acceptAll, "web server " + address);
         t.setDaemon(true);
         t.start();
     }
