@@ -180,6 +180,9 @@ public class DHCPClient extends Thread
             throw new IllegalStateException("DHCP is already running.");
         }
 
+        // DL is added first, so it hears the ipLost notice below.
+        dhcpListeners.addElement(DL);
+
         // 0.0.0.0
         com.fenlavan.tininet.TININet.setIPAddress(new byte[4]);
 
@@ -203,9 +206,6 @@ public class DHCPClient extends Thread
             // The client listens on port 68, and servers receive on port 67.
             if (sock == null)
                 sock = new DatagramSocket(68);
-
-            // DL is added after the state is chosen.
-            dhcpListeners.addElement(DL);
 
             setDHCPRunning(true);
         }
@@ -314,8 +314,10 @@ public class DHCPClient extends Thread
                 // ciaddr carries the leased address.
                 data[242] = MSG_DHCPREQUEST;
                 System.arraycopy(dhcpIP, 0, data, BOOTP_CIADDR, 4);
+                // The requested address and server options appended by selecting() are cleared
+                // and the end option takes their place.
+                ArrayUtils.arrayFill(data, index, index + 13, (byte) 0);
                 data[index] = -1;
-                ArrayUtils.arrayFill(data, index, index + 14, (byte) 0);
 
                 DatagramPacket dp =
                     new DatagramPacket(
@@ -511,11 +513,9 @@ public class DHCPClient extends Thread
     {
         ArrayUtils.setInt(xid, 0, Security.getRandom());
 
-        // The previous address is copied out before dhcpIP is cleared, so it can be sent as the
-        // requested address.
+        // The previous address is kept in dhcpIP, so a retry asks for it again.
         byte[] localIP = new byte[4];
         System.arraycopy(dhcpIP, 0, localIP, 0, 4);
-        ArrayUtils.arrayFill(dhcpIP, 0, 4, (byte) 0);
 
         dhcpT2 = dhcpT1 = 0;
         backOff(1);
@@ -588,9 +588,10 @@ public class DHCPClient extends Thread
             return(-1);
         }
 
-        // Each step skips the code byte, the length byte and the data. The i + 2 bound keeps the
-        // value byte of option 53 inside the buffer.
-        for(int i = BOOTP_OPTIONS + 4; i + 2 < recvdata.length && recvdata[i] != -1; i += (recvdata[i + 1] & 0xff) + 2)
+        // Each step skips the code byte, the length byte and the data, or the single pad byte. The
+        // i + 2 bound keeps the value byte of option 53 inside the buffer.
+        for(int i = BOOTP_OPTIONS + 4; i + 2 < recvdata.length && recvdata[i] != -1;
+            i += (recvdata[i] == 0) ? 1 : (recvdata[i + 1] & 0xff) + 2)
         {
             // message type?
             if(recvdata[i] == 53)
@@ -635,10 +636,10 @@ public class DHCPClient extends Thread
      */
     private void notifyListenersIPLost()
     {
-        // Clears the interface address and resets the retry count before the listeners run.
+        // Clears the interface address and mask and resets the retry count before the listeners run.
         com.fenlavan.tininet.TININet.setIPAddress(new byte[4]);
 
-        com.fenlavan.tininet.TININet.setSubnetMask(dhcpIP);
+        com.fenlavan.tininet.TININet.setSubnetMask(new byte[4]);
 
         count = 0;
 
@@ -685,11 +686,19 @@ public class DHCPClient extends Thread
 
         while(true)
         {
+            // A pad option is a single byte.
+            if(i < recvdata.length && recvdata[i] == 0)
+            {
+                i++;
+                continue;
+            }
+
             // Same bounds rule as in resetTimes. Any position handed to parseOption() has its full
             // length byte and data inside recvdata.
             if(i + 1 >= recvdata.length || recvdata[i] == (byte)0xFF
                 || i + 2 + (recvdata[i + 1] & 0xff) > recvdata.length)
             {
+                // The overloaded fields are scanned in turn: file, then sname.
                 if(optionOverload == 1 || optionOverload == 3)
                 {
                     optionOverload--;
@@ -701,15 +710,9 @@ public class DHCPClient extends Thread
                     i = BOOTP_SNAME;
                 }
                 else
-                {
-                    optionOverload = 0;
-                }
-
-                overloaded = true;
-                
-                if(optionOverload == 0)
                 { break; }
 
+                overloaded = true;
                 continue;
             }
 
@@ -1106,8 +1109,8 @@ public class DHCPClient extends Thread
         }
         catch(InterruptedIOException E)
         {
-            backOff(count);
             count++;
+            backOff(count);
             resend = true;
             return(STATE_REQUESTING);
         }
@@ -1139,6 +1142,13 @@ public class DHCPClient extends Thread
 
         while(true)
         {
+            // A pad option is a single byte.
+            if(i < recvdata.length && recvdata[i] == 0)
+            {
+                i++;
+                continue;
+            }
+
             // The scan stops at the end option (0xFF), at a length byte past the buffer, or at an
             // option whose data would run past the buffer. An option field is therefore never read
             // out of bounds.
@@ -1157,17 +1167,11 @@ public class DHCPClient extends Thread
                     i = BOOTP_SNAME;
                 }
                 else
-                {
-                    optionOverload = 0;
-                }
+                { break; }
 
                 // This is set at the first end of options, so an overload option found later in
                 // the file or sname field is not read again.
                 overloaded = true;
-
-                if(optionOverload == 0)
-                { break; }
-
                 continue;
             }
 
@@ -1190,7 +1194,7 @@ public class DHCPClient extends Thread
                     // Big-endian assembly of the four value bytes. For example, 00 00 0E 10 gives
                     // 3600.
                     for(int j = 0; j < 4; j++)
-                    { temp |= (long)((recvdata[i + j + 2] & 0xFF) <<(8 * (3 - j))); }
+                    { temp |= (long)(recvdata[i + j + 2] & 0xFF) <<(8 * (3 - j)); }
 
                     if(recvdata[i] == OPTION_LEASETIME)
                     {
@@ -1383,9 +1387,9 @@ public class DHCPClient extends Thread
 
                     // end
                     data[index++] = (byte) 0xff;
-                    // 13 bytes were appended above. index is moved back so that bound() can
-                    // overwrite this tail when it builds the renewal.
-                    index -= 14;
+                    // 13 bytes were appended above. index is moved back to their start so that
+                    // bound() can overwrite this tail when it builds the renewal.
+                    index -= 13;
                     ArrayUtils.arrayFill(data, BOOTP_YIADDR, BOOTP_YIADDR + 7, (byte) 0);
 
                     // The REQUEST is broadcast even though the server is known.
