@@ -65,9 +65,9 @@ public final class Math {
             if (x > 0.0) {
                 return (long)x;
             } else {
-                // Truncation rounds negatives up, so step down first: -1.5 becomes -2.5, which
-                // gives -2.
-                return (long)(x - 1.0);
+                // Truncation rounds negatives up, so step down after it: -1.5 truncates to -1,
+                // which gives -2.
+                return (long)x - 1;
             }
         }
 

@@ -18,10 +18,6 @@ public class Object {
 
 	public final Class getClass() {
 		String myName = getName();
-		int hashStart = myName.indexOf('@');
-		if (hashStart != -1) {
-			myName = myName.substring(0, hashStart);
-		}
 		Class retVal = null;
 
 		if ((retVal = Class.getClassFromCache (myName)) == null) {
@@ -44,7 +40,7 @@ public class Object {
 			className = Class.getClassName (this);
 		}
 
-		return className + "@" + Integer.toHexString(hashCode());
+		return className;
 	}
 
 	public int hashCode() {
@@ -58,7 +54,7 @@ public class Object {
 	public final native void notifyAll();
 
 	public String toString() {
-		return getName();
+		return getName() + "@" + Integer.toHexString(hashCode());
 	}
 	/**
 	 * A timeout of 0 waits without a time limit.
@@ -71,12 +67,14 @@ public class Object {
 
 	/**
 	 * Rounds nanos to whole milliseconds: 500000 and above adds one, so wait(10, 600000) waits 11
-	 * ms. Values outside [0, 999999] are rejected.
+	 * ms, and a zero timeout with nonzero nanos waits 1 ms. Values outside [0, 999999] are rejected.
 	 */
 	public final void wait(long timeout, int nanos) throws InterruptedException {
 		if (nanos < 500000) {
 			if (nanos < 0) {
 				throw new IllegalArgumentException();
+			} else if (timeout == 0 && nanos > 0) {
+				timeout = 1;
 			}
 		} else if (nanos < 1000000) {
 			timeout++;

@@ -151,11 +151,12 @@ public class ArrayUtils
 
     /**
      * The copy engine behind <code>System.arraycopy</code>. Arrays of a
-     * primitive type are copied here, also when source and destination
-     * overlap; for arrays of objects nothing is copied and -1 is returned,
-     * so that the caller copies them element by element.
+     * primitive type, and arrays of objects of the same array class, are
+     * copied here, also when source and destination overlap; for arrays of
+     * objects of different classes nothing is copied and -1 is returned, so
+     * that the caller copies them element by element with a store check.
      *
-     * @return 0 when copied, -1 for arrays of objects
+     * @return 0 when copied, -1 for arrays of objects of different classes
      * @exception NullPointerException if either array is null
      * @exception ArrayStoreException if either is not an array, or their types differ
      * @exception ArrayIndexOutOfBoundsException if a range leaves its array
@@ -172,7 +173,7 @@ public class ArrayUtils
             throw new ArrayStoreException();
         checkRange(srcLength, srcPos, length);
         checkRange(dstLength, dstPos, length);
-        if (objects)
+        if (objects && src.getClass() != dst.getClass())
             return -1;
 
         // Copy backwards when the destination starts inside the source range.
@@ -185,7 +186,9 @@ public class ArrayUtils
         }
         for (int i = first; i != end; i += step)
         {
-            if (src instanceof byte[])
+            if (objects)
+                ((Object[])dst)[dstPos + i] = ((Object[])src)[srcPos + i];
+            else if (src instanceof byte[])
                 ((byte[])dst)[dstPos + i] = ((byte[])src)[srcPos + i];
             else if (src instanceof char[])
                 ((char[])dst)[dstPos + i] = ((char[])src)[srcPos + i];

@@ -301,12 +301,11 @@ public class TINIOS
 
    /**
     * Returns whether or not serial ports should print boot messages.
-    * This always returns false.
     */
    public static final boolean getSerialBootMessagesState()
    {
-      // This is fixed at false. It does not read the state written by setSerialBootMessagesState.
-      return false;
+      // A clear serial bit means boot messages are on, as setSerialBootMessagesState writes it.
+      return (sys_getDebugMessageStateNative() & SERIAL_DEBUG_MESSAGE_MASK) == 0;
    } // getSerialBootMessagesState
 
 

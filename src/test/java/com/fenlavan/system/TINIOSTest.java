@@ -113,8 +113,10 @@ public class TINIOSTest
         TINIOS.setSerialBootMessagesState(false);
         TINIOS.setDebugMessagesState(false);
         assertEquals(3, natives.com.fenlavan.system.TINIOS.sys_getDebugMessageStateNative());
+        assertFalse(TINIOS.getSerialBootMessagesState());
         TINIOS.setSerialBootMessagesState(true);
         assertEquals(2, natives.com.fenlavan.system.TINIOS.sys_getDebugMessageStateNative());
+        assertTrue(TINIOS.getSerialBootMessagesState());
         TINIOS.setDebugMessagesState(true);
         assertEquals(0, natives.com.fenlavan.system.TINIOS.sys_getDebugMessageStateNative());
 
