@@ -3,13 +3,18 @@
  * the flash (board path "a/b" is host path "/a/b"). Permissions are the host file's owner bits (user)
  * and others bits (other), the last-modified clock registers are made from the host file's time
  * (UTC), and the owner UID of each path is kept here (root, 0x80, until changed). Only an admin or
- * the file's owner may change a file. Natives of com.fenlavan.fs.DSFile route here.
+ * the file's owner may change a file. It is also the process loader: an executable is a Java class
+ * file with a public static void main(String[]), run as a task of the TINIOS stand-in's task table
+ * on a thread of its own. Natives of com.fenlavan.fs.DSFile route here.
  */
 package natives.com.fenlavan.fs;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +23,8 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.Set;
+
+import natives.com.fenlavan.system.TINIOS;
 
 public class DSFile
 {
@@ -31,6 +38,35 @@ public class DSFile
             PosixFilePermission.OWNER_WRITE, PosixFilePermission.OWNER_EXECUTE};
     private static final PosixFilePermission[] OTHER = {PosixFilePermission.OTHERS_READ,
             PosixFilePermission.OTHERS_WRITE, PosixFilePermission.OTHERS_EXECUTE};
+
+    /** The firmware API version the stand-in reports. */
+    private static final int API_VERSION = 0x102;
+    /** executeFileNative's result for a file that is no executable: a failure, status in the low byte. */
+    private static final int EXEC_BADCRC = 0x80000000 | 2;
+    /** The exit code of a process whose class could not be initialized. */
+    private static final int INIT_FAILED = 0xA55A0000;
+
+    private static boolean processLock;
+
+    /** The processes loaded here, by task id, until they end (foreground: until waited for). */
+    private static final HashMap<Integer, Program> processes = new HashMap<>();
+
+    /** A loaded program and what DSFile hands over before waking it. */
+    private static final class Program
+    {
+        final Class<?> main;
+        Object[] args;
+        Object[] state;
+        boolean foreground;
+        Process process;
+        Thread thread;
+        boolean initFailed;
+
+        Program(Class<?> main)
+        {
+            this.main = main;
+        }
+    }
 
     /** The host file a path in DSFile.buildAbsolutePath's form names. */
     private static File file(byte[] path) throws FileNotFoundException
@@ -152,5 +188,159 @@ public class DSFile
         for (int i = 7; i >= 0; i--)
             value = value << 8 | (regs[i] / 10) << 4 | regs[i] % 10;
         return value;
+    }
+
+    // processes
+
+    public static int wos_getAPIVersion()
+    {
+        return API_VERSION;
+    }
+
+    public static synchronized boolean wos_processLockTestAndSet()
+    {
+        if (processLock)
+            return false;
+        processLock = true;
+        return true;
+    }
+
+    public static synchronized void wos_processLockClear()
+    {
+        processLock = false;
+    }
+
+    /**
+     * Loads the class file the path names and enters it in the task table under the process name,
+     * owned by the caller's owner: its task id, or the EXEC_BADCRC status if it is no class file.
+     */
+    public static int executeFileNative(byte[] path, byte[] processName) throws IOException
+    {
+        byte[] code = Files.readAllBytes(file(path).toPath());
+        Class<?> main;
+        try
+        {
+            main = new ClassLoader()
+            {
+                Class<?> define()
+                {
+                    return defineClass(null, code, 0, code.length);
+                }
+            }.define();
+        }
+        catch (ClassFormatError e)
+        {
+            return EXEC_BADCRC;
+        }
+        int owner = TINIOS.wos_getTaskOwnerNative(TINIOS.wos_getCurrentTaskIDNative());
+        int id = TINIOS.startTask(new String(processName, StandardCharsets.ISO_8859_1), owner);
+        synchronized (DSFile.class)
+        {
+            processes.put(id, new Program(main));
+        }
+        return id;
+    }
+
+    private static synchronized Program program(int processID)
+    {
+        return processes.get(processID);
+    }
+
+    public static void wos_setJavaProcessArgsNative(int processID, Object[] args)
+    {
+        program(processID).args = args;
+    }
+
+    /** in, out, err, the properties, the current directory and the environment. */
+    public static void wos_setJavaProcessStateNative(int processID, Object[] state)
+    {
+        program(processID).state = state;
+    }
+
+    public static void wos_setProcessRestartParentNative(int processID, boolean restartParent)
+    {
+        program(processID).foreground = restartParent;
+    }
+
+    public static void wos_setTaskOwnerNative(int processID, int uid)
+    {
+        TINIOS.wos_setTaskOwnerNative(processID, uid);
+    }
+
+    public static void wos_setProcessObjectNative(int processID, Process p)
+    {
+        program(processID).process = p;
+    }
+
+    /**
+     * Runs main on a thread of its own. A foreground program has the VM's System.in/out/err while
+     * it runs (the board's System, which takes them from the state, is not in this VM).
+     */
+    public static void wos_wakeUpProcessNative(int processID)
+    {
+        Program p = program(processID);
+        p.thread = new Thread(() -> run(processID, p), p.main.getName());
+        p.thread.start();
+    }
+
+    private static void run(int processID, Program p)
+    {
+        InputStream in = System.in;
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        if (p.foreground)
+        {
+            System.setIn((InputStream) p.state[0]);
+            System.setOut((PrintStream) p.state[1]);
+            System.setErr((PrintStream) p.state[2]);
+        }
+        try
+        {
+            p.main.getMethod("main", String[].class).invoke(null, (Object) p.args);
+        }
+        catch (ExceptionInInitializerError e)
+        {
+            p.initFailed = true;
+        }
+        catch (ReflectiveOperationException e)
+        {
+            (e instanceof InvocationTargetException ? e.getCause() : e).printStackTrace();
+        }
+        finally
+        {
+            if (p.foreground)
+            {
+                System.setIn(in);
+                System.setOut(out);
+                System.setErr(err);
+            }
+            else
+            {
+                synchronized (DSFile.class)
+                {
+                    processes.remove(processID);
+                }
+            }
+            TINIOS.wos_killTaskNative(processID);
+        }
+    }
+
+    /** True once woken (a background program that has already ended is gone). */
+    public static boolean wos_hasProcessStartedNative(int pid)
+    {
+        Program p = program(pid);
+        return p == null || p.thread != null;
+    }
+
+    /** Waits for a foreground program to end: 0, or INIT_FAILED if its class did not initialize. */
+    public static int wos_waitForProcessExitNative(int processID) throws InterruptedException
+    {
+        Program p = program(processID);
+        p.thread.join();
+        synchronized (DSFile.class)
+        {
+            processes.remove(processID);
+        }
+        return p.initFailed ? INIT_FAILED : 0;
     }
 }
