@@ -106,4 +106,54 @@ public class Socket
    {
       impl.setSoTimeout(timeout);
    }
+
+/**
+ * Enables or disables TCP_NODELAY.
+ *
+ * @param      on  true to enable TCP_NODELAY, false to disable.
+ * @exception  SocketException  if there is an error in the underlying protocol.
+ */
+
+   public synchronized void setTcpNoDelay(boolean on) throws SocketException
+   {
+      impl.setOption(SocketOptions.TCP_NODELAY, new Boolean(on));
+   }
+
+/**
+ * Tests if TCP_NODELAY is enabled.
+ *
+ * @return     whether TCP_NODELAY is enabled.
+ * @exception  SocketException  if there is an error in the underlying protocol.
+ */
+
+   public synchronized boolean getTcpNoDelay() throws SocketException
+   {
+      return ((Boolean) impl.getOption(SocketOptions.TCP_NODELAY)).booleanValue();
+   }
+
+/**
+ * Enables or disables SO_LINGER with the given linger time in seconds.
+ *
+ * @param      on      whether to linger on close.
+ * @param      linger  how long to linger, in seconds.
+ * @exception  SocketException  if there is an error in the underlying protocol.
+ */
+
+   public synchronized void setSoLinger(boolean on, int linger) throws SocketException
+   {
+      impl.setOption(SocketOptions.SO_LINGER, on ? (Object) new Integer(linger) : new Boolean(false));
+   }
+
+/**
+ * Returns the setting for SO_LINGER. -1 means it is disabled.
+ *
+ * @return     the linger time in seconds, or -1.
+ * @exception  SocketException  if there is an error in the underlying protocol.
+ */
+
+   public synchronized int getSoLinger() throws SocketException
+   {
+      Object o = impl.getOption(SocketOptions.SO_LINGER);
+      return (o instanceof Integer) ? ((Integer) o).intValue() : -1;
+   }
 }

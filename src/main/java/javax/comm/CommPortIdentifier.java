@@ -436,12 +436,13 @@ public class CommPortIdentifier {
             }
 
             try {
-                // Sleeps the full timeout even if the port is freed sooner. An interrupt ends the
-                // wait early, and ownership is still rechecked. A negative timeout makes
-                // Thread.sleep throw IllegalArgumentException, which is not caught here.
-                Thread.sleep(timeout);
+                // Waits on this identifier, so its lock is free for the owner to close the port.
+                // Nothing notifies it: it waits the full timeout, and a timeout of 0 does not wait.
+                // An interrupt ends the wait early, and ownership is still rechecked. A negative
+                // timeout makes wait throw IllegalArgumentException, which is not caught here.
+                if (timeout != 0) wait(timeout);
             } catch (java.lang.InterruptedException ex) {
-                // Interrupted in sleep
+                // Interrupted in wait
             }
 
             owned = isCurrentlyOwned();

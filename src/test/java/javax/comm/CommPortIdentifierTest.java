@@ -81,6 +81,35 @@ public class CommPortIdentifierTest
         }
     }
 
+    @Test(timeout = 10000)
+    public void ownerThatClosesWhenAskedHandsThePortOver() throws Exception
+    {
+        final CommPort[] logger = new CommPort[1];
+        CommPortOwnershipListener listener = new CommPortOwnershipListener()
+        {
+            public void ownershipChange(int type)
+            {
+                if (type == CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED)
+                    logger[0].close();
+            }
+        };
+        CommPortIdentifier id = CommPortIdentifier.getPortIdentifier("serial0");
+        id.addPortOwnershipListener(listener);
+        while (natives.javax.comm.OwnershipEventThread.listeners(0) == 0)
+            Thread.sleep(5);
+        try
+        {
+            logger[0] = id.open("logger", 100);
+            CommPort port = id.open("uploader", 400);
+            assertEquals("uploader", id.getCurrentOwner());
+            port.close();
+        }
+        finally
+        {
+            id.removePortOwnershipListener(listener);
+        }
+    }
+
     @Test
     public void closingAPortOpenedDirectly() throws Exception
     {

@@ -1,6 +1,7 @@
 package libtest.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -96,6 +97,28 @@ public class SocketTest
         }
         finally
         {
+            server.close();
+        }
+    }
+
+    @Test
+    public void tcpNoDelayAndLinger() throws Exception
+    {
+        ServerSocket server = new ServerSocket(0);
+        Socket client = new Socket("127.0.0.1", server.getLocalPort());
+        try
+        {
+            client.setTcpNoDelay(false);
+            assertFalse(client.getTcpNoDelay());
+            client.setTcpNoDelay(true);
+            assertTrue(client.getTcpNoDelay());
+            // PlainSocketImpl ignores SO_LINGER and reports it off
+            client.setSoLinger(true, 5);
+            assertEquals(-1, client.getSoLinger());
+        }
+        finally
+        {
+            client.close();
             server.close();
         }
     }

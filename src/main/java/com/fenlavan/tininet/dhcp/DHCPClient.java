@@ -613,7 +613,11 @@ public class DHCPClient extends Thread
      */
     private void notifyListenersIPError(String message)
     {
-        // Listeners are called in the order they were added, on the calling thread.
+        // Listeners are called in the order they were added, on the calling thread. None is
+        // called once stopDHCPThread() has cleared dhcprun: the errors then come from the stop.
+        if(!dhcprun)
+        { return; }
+
         for(int i = 0; i < dhcpListeners.size(); i++)
         {
             ((DHCPListener) dhcpListeners.elementAt(i)).ipError(message);

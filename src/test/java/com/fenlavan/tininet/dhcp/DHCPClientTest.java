@@ -202,6 +202,27 @@ public class DHCPClientTest
     }
 
     @Test
+    public void noErrorAfterStopWhileSelecting() throws Exception
+    {
+        server.close();
+        DatagramSocket other = new DatagramSocket(67, InetAddress.getByName("10.77.0.9"));
+        try
+        {
+            other.setSoTimeout(15000);
+            start(null, null);
+            other.receive(new DatagramPacket(new byte[548], 548));
+            client.stopDHCPThread();
+            client = null;
+            Thread.sleep(200);
+            assertFalse(notices.toString(), notices.toString().contains("error"));
+        }
+        finally
+        {
+            other.close();
+        }
+    }
+
+    @Test
     public void infiniteLeaseAccepted() throws Exception
     {
         server.lease = -1;
