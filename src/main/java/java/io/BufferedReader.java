@@ -19,8 +19,8 @@ class BufferedReader extends Reader {
     private int marklimit;
 
     /**
-     * Set when a line ended with '\r' as the last buffered char. The next readLine then drops a
-     * leading '\n'. read() does not consult this flag; LineNumberReader hands it on to its own.
+     * Set when a line ended with '\r' as the last buffered char. The next readLine or read then
+     * drops a leading '\n'. LineNumberReader hands it on to its own.
      */
     boolean lastR = false;
 
@@ -118,6 +118,7 @@ class BufferedReader extends Reader {
                 throw new IOException("Stream Closed");
             }
 
+            dropLf();
             if (pos >= count) {
                 refillBuffer();
             }
@@ -155,6 +156,7 @@ class BufferedReader extends Reader {
                 return 0;
             }
 
+            dropLf();
             if (pos >= count) {
                 // Large unmarked reads bypass the buffer, as in BufferedInputStream.
                 if ((markpos < 0) && (len >= buf.length)) {
@@ -303,6 +305,22 @@ class BufferedReader extends Reader {
             } else {
                 // True if chars remain buffered, otherwise the underlying reader decides.
                 return ((pos < count) || in.ready());
+            }
+        }
+    }
+
+    /**
+    * Drops the '\n' of a "\r\n" whose '\r' ended the line readLine last
+    * returned as the last buffered char.
+    */
+    private void dropLf() throws IOException {
+        if (lastR) {
+            if (pos >= count) {
+                refillBuffer();
+            }
+            lastR = false;
+            if ((pos < count) && (buf[pos] == '\n')) {
+                pos++;
             }
         }
     }

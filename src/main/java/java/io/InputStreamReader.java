@@ -105,8 +105,9 @@ public class InputStreamReader extends Reader
 					cbuf, off + converted, endOff);
 
 				// A short read means no more input is ready, so return what was converted instead
-				// of blocking again.
-				if (bytesRead < toGo)
+				// of blocking again; with nothing converted yet (a short read can end inside a
+				// multi-byte sequence) read on, as 0 chars would be taken for end of stream.
+				if ((bytesRead < toGo) && (converted > 0))
 					break;
 			}
 	

@@ -282,8 +282,8 @@ public int nextToken() throws IOException
         // Check to see if this is the start of a comment
         if (ch == '/')
         {
-          // The character after '/' is read ahead. If it is not '/', it stays pending and the '/'
-          // is classified by the table.
+          // The character after '/' is read ahead. If it starts no comment of a mode that is on, it
+          // stays pending and the '/' is classified by the table.
           if (slashSlashMode)
           {
             // Check for another slash
@@ -297,10 +297,13 @@ public int nextToken() throws IOException
               in.readLine(); // This discards the rest of the line
             }
           }
-          else if (slashStarMode)
+          if (slashStarMode)
           {
-            // Check for a star
-            oopsChar = in.read();
+            // Check for a star, unless the check for a second slash has already read it ahead
+            if (!slashSlashMode)
+            {
+              oopsChar = in.read();
+            }
             // If the next character is not '*', it stays pending as lookahead.
             if (oopsChar == '*')
             {

@@ -273,8 +273,8 @@ public class BitSet implements Serializable, Cloneable
                if (bits [i] != set.bits [i])
                   return false;
 
-            // check remaining bits from source to ensure 0
-            int[] temp = mine ? bits : set.bits;
+            // check the longer set's remaining words to ensure 0
+            int[] temp = mine ? set.bits : bits;
 
             for (int i=len; i < temp.length; i++)
                if (temp [i] != 0)

@@ -24,6 +24,16 @@ public class GregorianCalendar extends Calendar
 	private static int[] lMaxVals;
 
 	/**
+	 * The length in milliseconds of one unit of each field that add counts
+	 * in time, indexed by field number; 0 for the other fields.
+	 */
+	private static final int[] unitMillis =
+	{
+		0, 0, 0, 604800000, 604800000, 86400000, 86400000, 86400000,
+		604800000, 43200000, 3600000, 3600000, 60000, 1000, 1, 0, 0
+	};
+
+	/**
 	 * Constructs a GregorianCalendar based on the default time zone
 	 * and locale for the current environment.
 	 */
@@ -168,13 +178,30 @@ public class GregorianCalendar extends Calendar
 	}
 
 	/**
-	 * Adding to a field is not implemented; this method does nothing.
+	 * Adds a signed amount to a field, carrying into the larger fields.
+	 * YEAR and MONTH keep the day of month, pinned to the last day of the
+	 * new month; the other date and time fields add their length in
+	 * milliseconds.
 	 *
 	 * @param field  The field to add to.
 	 * @param amount The amount to add to the field.
 	 */
 	public void add(int field, int amount)
 	{
+		if (field == Calendar.YEAR || field == Calendar.MONTH)
+		{
+			// months counted from January of year 0, the form caldat gives 1 BC
+			int year = get(Calendar.YEAR);
+			int month = (get(Calendar.ERA) == BC ? 1 - year : year) * 12 + get(Calendar.MONTH)
+				+ (field == Calendar.YEAR ? amount * 12 : amount);
+			year = (month < 0 ? month - 11 : month) / 12;
+			setDate(year > 0 ? AD : BC, year > 0 ? year : 1 - year, month - year * 12,
+				get(Calendar.DATE));
+		}
+		else
+		{
+			setTimeInMillis(getTimeInMillis() + amount * (long)unitMillis[field]);
+		}
 	}
 
 	/**
@@ -706,6 +733,20 @@ public class GregorianCalendar extends Calendar
 	}
 
 	/**
+	 * Returns the number of days in a month of the year this calendar holds.
+	 *
+	 * @param month the month between 0 and 11
+	 * @return      the number of days in the month
+	 */
+	private int daysIn(int month)
+	{
+		int year = get(Calendar.YEAR);
+		// the packed month lengths of caldat, and the leap day of February
+		return (0x1C | ((0xEEFBB3 >> (month << 1)) & 0x03))
+			+ (month == 1 && leapYear(get(Calendar.ERA) == BC ? 1 - year : year) ? 1 : 0);
+	}
+
+	/**
 	 * Determine if the year is a leap year.
 	 *
 	 * @param year  the year to check
@@ -732,11 +773,67 @@ public class GregorianCalendar extends Calendar
 
 	/**
 	 * Rolls the time up or down -- adds or subtracts 1 from the specified
-	 * field without affecting other fields.  NOT IMPLEMENTED.
+	 * field, wrapping within its range without affecting larger fields. The
+	 * day of month wraps within the month's own length.
 	 *
 	 * @param field The field to roll.
 	 * @param up    true rolls time up.
 	 */
 	public void roll(int field, boolean up)
-	{ /* not implemented */ }
+	{
+		if (field <= Calendar.MONTH)
+		{
+			// ERA, YEAR and MONTH keep the day of month, pinned to the month's last day
+			int[] date = { get(Calendar.ERA), get(Calendar.YEAR), get(Calendar.MONTH) };
+			int min = getMinimum(field);
+			date[field] = min + (date[field] - min + (up ? 1 : getMaximum(field) - min))
+				% (getMaximum(field) - min + 1);
+			setDate(date[0], date[1], date[2], get(Calendar.DATE));
+			return;
+		}
+
+		// The other fields move the day within its week, month or year, or the time within its
+		// day: place is the position from 1 among len positions, and one unit is step of them.
+		int pos = field;
+		int len = getLeastMaximum(field) - getMinimum(field) + 1;
+		if (field == Calendar.WEEK_OF_YEAR || field == Calendar.DAY_OF_YEAR)
+		{
+			pos = Calendar.DAY_OF_YEAR;
+			len = 337 + daysIn(1);
+		}
+		else if (field == Calendar.WEEK_OF_MONTH || field == Calendar.DATE
+			|| field == Calendar.DAY_OF_WEEK_IN_MONTH)
+		{
+			pos = Calendar.DATE;
+			len = daysIn(get(Calendar.MONTH));
+		}
+		int step = (pos == field) ? 1 : 7;
+		int place = get(pos) - getMinimum(pos) + 1;
+		int next = place + (up ? step : -step);
+		if (next < 1)
+		{
+			next = place + step * ((len - place) / step);
+		}
+		else if (next > len)
+		{
+			next = (place - 1) % step + 1;
+		}
+		add(pos, next - place);
+	}
+
+	/**
+	 * Sets the date fields, the day of month pinned to the last day of the
+	 * month.
+	 *
+	 * @param era   AD or BC.
+	 * @param year  The year in the era.
+	 * @param month The month between 0 and 11.
+	 * @param date  The day of month.
+	 */
+	private void setDate(int era, int year, int month, int date)
+	{
+		set(Calendar.ERA, era);
+		set(year, month, 1);
+		set(Calendar.DATE, Math.min(date, daysIn(month)));
+	}
 }

@@ -55,6 +55,20 @@ public class BufferedIOTest
     }
 
     @Test
+    public void readsAfterReadLineDropTheSplitCrlfsLf() throws IOException
+    {
+        // the 7-char buffer ends right after the '\r'
+        BufferedReader r = new BufferedReader(new StringReader("OK 200\r\nbody"), 7);
+        assertEquals("OK 200", r.readLine());
+        assertEquals('b', r.read());
+        r = new BufferedReader(new StringReader("OK 200\r\nbody"), 7);
+        r.readLine();
+        char[] buf = new char[4];
+        assertEquals(4, r.read(buf, 0, 4));
+        assertEquals("body", new String(buf));
+    }
+
+    @Test
     public void linesEndInCrlf() throws IOException
     {
         StringWriter sw = new StringWriter();

@@ -62,4 +62,17 @@ public class StreamTokenizerTest
         word(st, "abc");
         word(st, "def");
     }
+
+    @Test
+    public void slashStarCommentsWithSlashSlashOn() throws Exception
+    {
+        StreamTokenizer st = new StreamTokenizer(
+            new StringReader("/* block\n   comment */ Delay 150 // rest\nnext"));
+        st.slashSlashComments(true);
+        st.slashStarComments(true);
+        word(st, "Delay");
+        assertEquals(StreamTokenizer.TT_NUMBER, st.nextToken());
+        assertEquals(150, st.nval, 0);
+        word(st, "next");
+    }
 }

@@ -81,6 +81,19 @@ public class CollectionsTest
     }
 
     @Test
+    public void bitSetEqualsSeesTheLongerSetsExtraBits()
+    {
+        BitSet a = new BitSet();
+        a.set(3);
+        a.set(7);
+        BitSet b = (BitSet) a.clone();
+        b.set(64);
+        assertFalse(a.equals(b) || b.equals(a));
+        b.clear(64);
+        assertTrue(a.equals(b) && b.equals(a));
+    }
+
+    @Test
     public void observersHearOnlyAfterSetChanged()
     {
         class Subject extends Observable

@@ -125,6 +125,36 @@ public class DateTest
     }
 
     @Test
+    public void addCarriesAndPinsAndRollWraps()
+    {
+        GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        cal.set(2023, Calendar.DECEMBER, 31, 23, 30);
+        cal.add(Calendar.MINUTE, 45);
+        assertEquals("2024-01-01T00:15", 2024, cal.get(Calendar.YEAR));
+        assertEquals(0, cal.get(Calendar.MONTH));
+        assertEquals(1, cal.get(Calendar.DATE));
+        assertEquals(15, cal.get(Calendar.MINUTE));
+        cal.add(Calendar.DATE, 30);
+        cal.add(Calendar.MONTH, 1);
+        assertEquals("31 Jan pinned to 29 Feb", 29, cal.get(Calendar.DATE));
+        cal.add(Calendar.YEAR, -1);
+        assertEquals(2023, cal.get(Calendar.YEAR));
+        assertEquals(28, cal.get(Calendar.DATE));
+
+        cal.set(2023, Calendar.DECEMBER, 15);
+        cal.roll(Calendar.MONTH, true);
+        assertEquals(2023, cal.get(Calendar.YEAR));
+        assertEquals(0, cal.get(Calendar.MONTH));
+        cal.set(Calendar.DATE, 31);
+        cal.roll(Calendar.DATE, true);
+        assertEquals(1, cal.get(Calendar.DATE));
+        assertEquals(0, cal.get(Calendar.MONTH));
+        cal.roll(Calendar.HOUR_OF_DAY, false);
+        assertEquals(23, cal.get(Calendar.HOUR_OF_DAY));
+        assertEquals(1, cal.get(Calendar.DATE));
+    }
+
+    @Test
     public void zonesByIdAndDefault()
     {
         TimeZone jst = TimeZone.getTimeZone("JST");
