@@ -62,8 +62,8 @@ public class CommPortIdentifier {
     // Vector containing list of ports
     static Vector portIdentifierList;
 
-    // Registered port ownership listeners
-    static Vector portOwnershipList;
+    // This port's registered ownership listeners
+    Vector portOwnershipList;
 
     // The port's name
     String name;
@@ -93,9 +93,9 @@ public class CommPortIdentifier {
     private CommDriver driver;
 
     /**
-     * Shared by all identifiers. It is reused and only ever grown.
+     * Used only by this identifier's event thread. It is reused and only ever grown.
      */
-    private static CommPortOwnershipListener[] ownershipSnapshot;
+    private CommPortOwnershipListener[] ownershipSnapshot;
 
     CommPortIdentifier(String name, CommPort port, int portType,
             CommDriver driver) {

@@ -80,7 +80,7 @@ class OwnershipEventThread extends Thread {
                 notifyAll();
             }
 
-        } while (!CommPortIdentifier.portOwnershipList.isEmpty());
+        } while (!portId.portOwnershipList.isEmpty());
 
         // Unregister with the system once no listeners are left
 
@@ -89,7 +89,7 @@ class OwnershipEventThread extends Thread {
                 null);
 
         // Cleared so the next addPortOwnershipListener starts a fresh thread. The loop above ends
-        // only when the static list, shared by all ports, is empty.
+        // when this port's list is empty.
         portId.ownershipEventThread = null;
     }
 

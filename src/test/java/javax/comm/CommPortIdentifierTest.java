@@ -81,6 +81,46 @@ public class CommPortIdentifierTest
         }
     }
 
+    /** A listener that records the events it hears. */
+    static class Heard implements CommPortOwnershipListener
+    {
+        final StringBuffer events = new StringBuffer();
+
+        public void ownershipChange(int type)
+        {
+            events.append(type);
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void listenersHearOnlyThePortsTheyListenTo() throws Exception
+    {
+        Heard both = new Heard(), only0 = new Heard();
+        CommPortIdentifier id0 = CommPortIdentifier.getPortIdentifier("serial0");
+        CommPortIdentifier id1 = CommPortIdentifier.getPortIdentifier("serial1");
+        id0.addPortOwnershipListener(both);
+        id0.addPortOwnershipListener(only0);
+        id1.addPortOwnershipListener(both);
+        while (natives.javax.comm.OwnershipEventThread.listeners(0) == 0
+                || natives.javax.comm.OwnershipEventThread.listeners(1) == 0)
+            Thread.sleep(5);
+        try
+        {
+            id1.open("A", 0).close();
+            assertEquals("12", both.events.toString());
+            assertEquals("", only0.events.toString());
+            id0.open("B", 0).close();
+            assertEquals("1212", both.events.toString());
+            assertEquals("12", only0.events.toString());
+        }
+        finally
+        {
+            id0.removePortOwnershipListener(both);
+            id0.removePortOwnershipListener(only0);
+            id1.removePortOwnershipListener(both);
+        }
+    }
+
     @Test(timeout = 10000)
     public void ownerThatClosesWhenAskedHandsThePortOver() throws Exception
     {

@@ -618,7 +618,7 @@ public class CanBus {
 
     /**
      * Sets the Baud Rate Prescaler on the specified CAN port.
-     * @param prescaler Prescaler value
+     * @param prescaler Prescaler value (0 - 255)
      * @exception CanBusException
      */
     public void setBaudRatePrescaler(int prescaler) throws CanBusException {
@@ -626,7 +626,7 @@ public class CanBus {
 
        // Out-of-range values raise IllegalArgumentException, not CanBusException. The open check
        // runs first, so a closed port is reported before a bad argument.
-       if (prescaler < 0 || prescaler > 256)
+       if (prescaler < 0 || prescaler > 255)
           throw new IllegalArgumentException("Argument out of range.");
 
        byte[] paramArray = new byte[4];

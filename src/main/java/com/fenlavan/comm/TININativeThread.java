@@ -10,7 +10,7 @@ class TININativeThread extends Thread
   /**
    * True if event listener should be active
    */
-  private boolean eventListenerEnabled;
+  private volatile boolean eventListenerEnabled;
 
   /**
    * Serial port object.

@@ -33,7 +33,7 @@ public class TINISerialPort extends SerialPort {
      * @throws IllegalArgumentException
      *             an illegal port was given
      * @throws IllegalStateException
-     *             the port is disabled
+     *             the port is disabled or its streams cannot be opened
      */
     public TINISerialPort(String name) {
         // The name must equal one of getPortNames() exactly; a null name throws
@@ -47,8 +47,8 @@ public class TINISerialPort extends SerialPort {
                 // = 2. This only works for single-digit names. Numbers 0 and 1 are treated as
                 // internal ports and 2 and up as external ports everywhere below.
                 portNum = portNames[i].charAt(portNames[i].length() - 1) - '0'; /* convert to int */
-                // open() can throw IllegalStateException if an external port is disabled or the
-                // port is already owned, so construction fails too.
+                // open() can throw IllegalStateException if an external port is disabled, the
+                // port is already owned or its streams cannot be opened, so construction fails too.
                 open();
                 return;
             }
@@ -882,6 +882,9 @@ public class TINISerialPort extends SerialPort {
 
             }
         } catch (IOException e) {
+            // A stream that cannot be opened releases the port again, and construction fails.
+            close();
+            throw new java.lang.IllegalStateException("Unable to open serial port streams");
         } catch (javax.comm.UnsupportedCommOperationException e) {
         }
 
