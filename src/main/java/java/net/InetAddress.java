@@ -163,12 +163,15 @@ public final class InetAddress
 
       int[] buffer;
 
-      // always construct fully qualified internet name for DNS caching and lookup
+      // construct fully qualified internet name for DNS caching and lookup
       if (host.indexOf('.') < 0) // hostname does not have '.' so can't be fully qualified
       {
          // Names without a dot get the configured domain appended, so "printer" becomes
-         // "printer.example.com". This full name is both the cache key and the query.
-         host = host + '.' + TININet.getDomainname();
+         // "printer.example.com". This full name is both the cache key and the query. With no
+         // domain set, as in getLocalHost, the name stays as it is.
+         String domainname = TININet.getDomainname();
+         if ((domainname != null) && (domainname.length() > 0))
+            host = host + '.' + domainname;
       }
 
       // check the cache first

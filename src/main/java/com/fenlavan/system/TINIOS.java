@@ -909,9 +909,10 @@ public class TINIOS
    }
 
    /**
-    * It allocates room for 16 task IDs and a 256-byte task name.
+    * It allocates room for 16 task IDs and a 256-byte task name. The method is synchronized so
+    * that concurrent first callers get the same buffers and so lock the same objects.
     */
-   private static void verifyStatics()
+   private static synchronized void verifyStatics()
    {
       if (ids == null)
          ids = new int[16];

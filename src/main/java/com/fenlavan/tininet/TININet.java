@@ -374,7 +374,7 @@ public class TININet
    *
    * @param  fromThis  The string of the form <CODE>NNN.NNN.NNN.NNN</CODE>.
    *
-   * @return  the corresponding byte array
+   * @return  the corresponding byte array, or null if a field is not a number
    *
    * @see     #createIPString(byte[])
    */
@@ -418,9 +418,9 @@ public class TININet
     }
     catch (Exception e)
     {
+      // A field that is not a number, e.g. "10.x.0.1", gives null, so a setter given it fails.
+      return null;
     }
-    // A field that is not a number stops parsing. The array comes back with that slot and all
-    // later ones left zero, e.g. "10.x.0.1" gives {10, 0, 0, 0}.
     return toHere;
   }
 

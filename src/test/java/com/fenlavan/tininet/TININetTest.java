@@ -3,6 +3,7 @@ package com.fenlavan.tininet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -314,7 +315,12 @@ public class TININetTest
     {
         assertArrayEquals(new byte[] {(byte) 192, (byte) 168, 1, 10}, TININet.createIPFromString("192.168.1.10"));
         assertArrayEquals(new byte[4], TININet.createIPFromString(""));
-        assertArrayEquals(new byte[] {10, 0, 0, 0}, TININet.createIPFromString("10.x.0.1"));
+        // a field that is not a number: no address, and setters given it fail
+        assertNull(TININet.createIPFromString("10.x.0.1"));
+        String gateway = TININet.getGatewayIP("eth0");
+        assertFalse(TININet.setGatewayIP("eth0", "10.x.0.1"));
+        assertFalse(TININet.setPrimaryDNS("10.x.0.1"));
+        assertEquals(gateway, TININet.getGatewayIP("eth0"));
         assertEquals("192.168.1.255", TININet.createIPString(new byte[] {(byte) 192, (byte) 168, 1, (byte) 255}));
         assertEquals("1.2.3.4.5.6", TININet.createIPString(new byte[] {1, 2, 3, 4, 5, 6}));
     }

@@ -34,6 +34,7 @@ public class Connection extends HttpURLConnection {
 
 	boolean doneInput=false;
 	boolean isFTPReq = false;
+	int redirects = 0;
 
 	/** Constructs a URL connection to the specified URL. A connection to
 	the object referenced by the URL is not created.
@@ -128,6 +129,10 @@ public class Connection extends HttpURLConnection {
 			if (newurl == null)
 				return(httpin);
 
+			// A chain of more than 20 redirects, such as one that loops, is a failure.
+			if (++redirects > 20)
+				throw new IOException("Server redirected too many times");
+
 			// Location must be absolute. A relative value makes the URL constructor throw
 			// MalformedURLException, which is an IOException.
 			URL u = new URL (newurl);
@@ -153,7 +158,7 @@ public class Connection extends HttpURLConnection {
 			connect();
 
 			// Clearing httpin makes the recursive call send a new request instead of returning the
-			// old stream. Each further 3xx adds one recursion level.
+			// old stream. Each further 3xx adds one recursion level, up to the limit above.
 			httpin = null;
 				//allow actual content retrieval
 				//recursive in case of more redirects.

@@ -210,7 +210,11 @@ public class DHCPClient extends Thread
             setDHCPRunning(true);
         }
         catch(SocketException E)
-        {  }
+        {
+            // Without port 68 the client cannot run: the listeners are told, and run() ends at once.
+            notifyListenersIPError(ERROR_IOEX);
+            dhcprun = false;
+        }
     }
 
     /**

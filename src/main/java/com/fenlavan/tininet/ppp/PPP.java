@@ -537,11 +537,12 @@ public class PPP extends Thread
       // Listeners run on this thread, so a slow pppEvent delays the next native wait.
       PPPEvent pppEvent = new PPPEvent(this, event, error);
     
-      // The size is read on every pass, so a listener added during a callback is also called for
-      // this event.
-      for (int ii = 0; ii < eventListeners.size(); ii++)
+      // The event goes to the listeners registered when it arrived. A copy is walked, so a
+      // listener added or removed meanwhile, by any thread, does not disturb this pass.
+      Vector listeners = (Vector)eventListeners.clone();
+      for (int ii = 0; ii < listeners.size(); ii++)
       {
-        ((PPPEventListener)eventListeners.elementAt(ii)).pppEvent(pppEvent);
+        ((PPPEventListener)listeners.elementAt(ii)).pppEvent(pppEvent);
       }
     }
   }

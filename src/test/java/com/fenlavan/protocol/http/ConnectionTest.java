@@ -125,6 +125,17 @@ public class ConnectionTest
         assertEquals(SITE + "/a.txt", c.getURL().toString());
         assertEquals("GET /old HTTP/1.0", web.next().line);
         assertEquals("GET /a.txt HTTP/1.0", web.next().line);
+
+        // a redirect to itself fails after a bounded number of requests
+        web.redirect("/loop", SITE + "/loop");
+        try
+        {
+            open(SITE + "/loop").getInputStream();
+            fail("a looping redirect ended");
+        }
+        catch (IOException expected)
+        {
+        }
     }
 
     /** The body arrives with its length and the Host header: closed, with a header read first, not closed. */
@@ -182,6 +193,12 @@ public class ConnectionTest
         assertEquals("not found", read(h.issueCommand("GET /missing HTTP/1.0\r\n")));
         assertEquals("HTTP/1.0 404 Not Found", h.getHeaderManager().get(0));
         assertEquals("GET /missing HTTP/1.0", web.next().line);
+
+        // no command: the response to a request sent by hand is read
+        h = new HTTPClient(WEB, PORT);
+        h.command("GET /a.txt HTTP/1.0\r\n\r\n");
+        assertEquals("hello", read(h.issueCommand(null)));
+        assertEquals("HTTP/1.0 200 OK", h.getHeaderManager().get(0));
     }
 
     @Test

@@ -223,6 +223,24 @@ public class DHCPClientTest
     }
 
     @Test
+    public void portInUseReportedAndTheThreadEnds() throws Exception
+    {
+        DatagramSocket other = new DatagramSocket(68);
+        try
+        {
+            DHCPClient c = new DHCPClient(listener);
+            assertEquals("error I/O Exception", notices.poll());
+            c.start();
+            c.join(2000);
+            assertFalse(c.isAlive());
+        }
+        finally
+        {
+            other.close();
+        }
+    }
+
+    @Test
     public void infiniteLeaseAccepted() throws Exception
     {
         server.lease = -1;
