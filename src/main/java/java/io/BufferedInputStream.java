@@ -204,7 +204,7 @@ public class BufferedInputStream extends FilterInputStream {
     /**
     * Skip the next n bytes from the stream.  Bytes still in the buffer are
     * skipped by adjusting the pos field; the rest are skipped in the
-    * subordinate stream.
+    * subordinate stream, unless a mark is set.
     *
     * @params n the number of bytes to be skipped.
     *
@@ -214,8 +214,18 @@ public class BufferedInputStream extends FilterInputStream {
     */
     public synchronized long skip(long n) throws IOException {
         // Buffered bytes are skipped by moving pos. Any rest is skipped in the underlying stream,
-        // so the total can be less than n.
+        // so the total can be less than n. With a mark set, only buffered bytes are skipped (the
+        // buffer is refilled first if it is empty), so reset can give them back.
         long k = count - pos;
+        if ((n > k) && (markpos >= 0)) {
+            if (k == 0) {
+                refillBuffer();
+                k = count - pos;
+            }
+            if (n > k) {
+                n = k;
+            }
+        }
         if (n <= k) {
             pos += n;
             return n;

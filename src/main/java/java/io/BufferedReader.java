@@ -19,8 +19,8 @@ class BufferedReader extends Reader {
     private int marklimit;
 
     /**
-     * Set when a line ended with '\r' as the last buffered char. The next readLine or read then
-     * drops a leading '\n'. LineNumberReader hands it on to its own.
+     * Set when a line ended with '\r' as the last buffered char. The next readLine, read or skip
+     * then drops a leading '\n'. LineNumberReader hands it on to its own.
      */
     boolean lastR = false;
 
@@ -381,7 +381,7 @@ class BufferedReader extends Reader {
     /**
     * Skip the next n chars from the stream.  Chars still in the buffer are
     * skipped by adjusting the pos field; the rest are skipped in the
-    * subordinate stream.
+    * subordinate stream, unless a mark is set.
     *
     * @params n the number of chars to be skipped.
     *
@@ -396,8 +396,18 @@ class BufferedReader extends Reader {
             }
   
             // Same split as BufferedInputStream.skip: buffered chars first, the rest from the
-            // underlying reader.
+            // underlying reader, or with a mark set only buffered chars, so reset gives them back.
+            dropLf();
             long k = count - pos;
+            if ((n > k) && (markpos >= 0)) {
+                if (k == 0) {
+                    refillBuffer();
+                    k = count - pos;
+                }
+                if (n > k) {
+                    n = k;
+                }
+            }
             if (n > k) {
                 pos = count;
                 return k + in.skip(n - k);

@@ -62,11 +62,14 @@ public class BufferedWriter extends Writer {
     public void close() throws IOException {
         synchronized(lock) {
             // pos -1 means closed, so a second close does nothing. Buffered chars are written
-            // before the underlying writer is closed.
+            // before the underlying writer is closed, which is closed even if that write fails.
             if (pos >= 0) {
-                out.write(buf, 0, pos);
-                pos = -1;
-                out.close();
+                try {
+                    out.write(buf, 0, pos);
+                } finally {
+                    pos = -1;
+                    out.close();
+                }
             }
         }
     }

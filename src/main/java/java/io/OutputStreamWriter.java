@@ -52,12 +52,19 @@ public class OutputStreamWriter extends Writer
 		{
 			if (out != null)
 			{
-				// Pending bytes are written before the stream is closed; after this out is null.
-				flush();
-				out.close();
-				out = null;
-				convbuf = null;
-				flushBuffer = null;
+				// Pending bytes are written before the stream is closed, which is closed even if
+				// that fails; after this out is null.
+				try
+				{
+					flush();
+				}
+				finally
+				{
+					out.close();
+					out = null;
+					convbuf = null;
+					flushBuffer = null;
+				}
 			}
 		}
 	}

@@ -88,10 +88,12 @@ class PrintStream extends FilterOutputStream {
    */
   public void close() {
     try {
-      // Flush and close share one try, so if the flush throws, the close is not reached and only
-      // the flag is set.
-      out.flush();
-      out.close();
+      // The close runs even if the flush throws; either failure sets the flag.
+      try {
+        out.flush();
+      } finally {
+        out.close();
+      }
     } catch (IOException ex) {
       error = true;
     }

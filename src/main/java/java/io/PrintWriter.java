@@ -104,9 +104,12 @@ class PrintWriter extends Writer {
    */
     public void close() {
 	try {
-	    // If the flush throws, the close in the same try is not reached and only the flag is set.
-	    out.flush();
-	    out.close();
+	    // The close runs even if the flush throws; either failure sets the flag.
+	    try {
+		out.flush();
+	    } finally {
+		out.close();
+	    }
 	} catch (IOException ex) {
 	    error = true;
 	}

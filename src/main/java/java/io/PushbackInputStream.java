@@ -123,6 +123,24 @@ class PushbackInputStream extends FilterInputStream {
   }
 
 	/**
+	 * Skip n bytes, taking the pushed-back bytes first and the rest from the
+	 * underlying stream.
+	 */
+  public long skip(long n) throws IOException {
+    synchronized (this) {
+      int k = buf.length - pos;
+      if ((n <= 0) || (k == 0))
+        return in.skip(n);
+      if (n <= k) {
+        pos += (int) n;
+        return n;
+      }
+      pos = buf.length;
+      return k + in.skip(n - k);
+    }
+  }
+
+	/**
  	 * Push back a byte to the underlying input stream. If the stored byte
  	 * array is full, an IOException is thrown.
 	 *

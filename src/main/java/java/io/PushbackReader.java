@@ -105,6 +105,24 @@ class PushbackReader extends FilterReader {
     }
 
   /**
+   * Skip n chars, taking the pushed-back chars first and the rest from the
+   * underlying reader.
+   */
+    public long skip(long n) throws IOException {
+	synchronized (lock) {
+	    int k = buf.length - pos;
+	    if ((n <= 0) || (k == 0))
+		return in.skip(n);
+	    if (n <= k) {
+		pos += (int) n;
+		return n;
+	    }
+	    pos = buf.length;
+	    return k + in.skip(n - k);
+	}
+    }
+
+  /**
    * Return true if the buffer holds pushed-back chars, otherwise return the
 	 * result of the ready call of the underlying Reader
    */

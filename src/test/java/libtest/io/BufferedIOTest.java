@@ -19,6 +19,7 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 
 import org.junit.Test;
 
@@ -40,6 +41,29 @@ public class BufferedIOTest
         assertEquals(8, in.read());
         in.reset();
         assertEquals(1, in.read());
+    }
+
+    @Test
+    public void markedSkipPastTheBufferCanBeReset() throws IOException
+    {
+        BufferedInputStream in = new BufferedInputStream(
+            new ByteArrayInputStream(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9}), 4);
+        assertEquals(0, in.read());
+        in.mark(100);
+        in.skip(5); // more than the 3 bytes buffered
+        in.reset();
+        for (int i = 1; i <= 6; i++)
+            assertEquals(i, in.read());
+
+        BufferedReader r = new BufferedReader(new StringReader("0123456789"), 4);
+        assertEquals('0', r.read());
+        r.mark(100);
+        r.skip(5);
+        r.reset();
+        char[] c = new char[6];
+        for (int i = 0; i < 6; i++)
+            c[i] = (char) r.read();
+        assertEquals("123456", new String(c));
     }
 
     @Test
@@ -109,6 +133,51 @@ public class BufferedIOTest
         assertFalse(ps.checkError());
         ps.print("x");
         assertTrue(ps.checkError());
+    }
+
+    @Test
+    public void closeClosesTheStreamWhenTheFlushFails()
+    {
+        final int[] closed = new int[1];
+        OutputStream broken = new OutputStream()
+        {
+            public void write(int b) throws IOException
+            {
+                throw new IOException("broken pipe");
+            }
+
+            public void flush() throws IOException
+            {
+                throw new IOException("broken pipe");
+            }
+
+            public void close()
+            {
+                closed[0]++;
+            }
+        };
+        new PrintWriter(broken).close(); // through an OutputStreamWriter
+        new PrintStream(broken).close();
+        assertEquals(2, closed[0]);
+        PrintWriter pw = new PrintWriter(new BufferedWriter(new Writer()
+        {
+            public void write(char[] c, int off, int len) throws IOException
+            {
+                throw new IOException("broken pipe");
+            }
+
+            public void flush()
+            {
+            }
+
+            public void close()
+            {
+                closed[0]++;
+            }
+        }));
+        pw.print('x');
+        pw.close();
+        assertEquals(3, closed[0]);
     }
 
     @Test

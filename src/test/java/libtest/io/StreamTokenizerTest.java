@@ -37,9 +37,12 @@ public class StreamTokenizerTest
     public void charsAbove255KeepTheirValue() throws Exception
     {
         // \u0141 is classified by its low byte 'A', \u20ac by 0xAC, an ordinary char
-        StreamTokenizer st = new StreamTokenizer(new StringReader("\u0141odz caf\u20ac"));
+        StreamTokenizer st = new StreamTokenizer(new StringReader("\u0141odz caf\u20ac 12\u20ac"));
         word(st, "\u0141odz");
         word(st, "caf");
+        assertEquals('\u20ac', st.nextToken());
+        assertEquals(StreamTokenizer.TT_NUMBER, st.nextToken());
+        assertEquals(12, st.nval, 0);
         assertEquals('\u20ac', st.nextToken());
     }
 

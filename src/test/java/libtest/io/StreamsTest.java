@@ -48,6 +48,11 @@ public class StreamsTest
         assertEquals('w', in.read());
         assertEquals('z', in.read());
         assertEquals(-1, in.read());
+        in = new PushbackInputStream(bytes("cdef"), 2);
+        assertEquals('c', in.read());
+        in.unread(new byte[] {'a', 'b'});
+        assertEquals(3, in.skip(3)); // the pushed-back bytes first
+        assertEquals('e', in.read());
 
         PushbackReader r = new PushbackReader(new StringReader("cd"), 2);
         assertEquals('c', r.read());
@@ -55,6 +60,12 @@ public class StreamsTest
         char[] c = new char[4];
         assertEquals(3, r.read(c, 0, 4));
         assertEquals("abd", new String(c, 0, 3));
+
+        r = new PushbackReader(new StringReader("cdef"), 2);
+        assertEquals('c', r.read());
+        r.unread(new char[] {'a', 'b'});
+        assertEquals(3, r.skip(3)); // the pushed-back chars first
+        assertEquals('e', r.read());
     }
 
     @Test
