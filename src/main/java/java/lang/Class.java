@@ -191,16 +191,14 @@ public final class Class implements Serializable {
                 if (obj1ClassNumber == obj2ClassNumber) {
                     return true;
                 } 
-                // Only the interface numbers returned for the target's own class number are
-                // compared; a null result means none.
-                final int interfaces[] = getInterfacesNative(obj2ClassNumber);
-                if (interfaces == null) {
-                    return false;
-                }
-                for (int i=0;i<interfaces.length;i++) {
-                    if (obj1ClassNumber == interfaces[i]) {
+                // The interfaces of the target and of each of its superclasses are searched, with
+                // the interfaces that those extend.
+                int tmp = obj2ClassNumber;
+                while (tmp != -1) {
+                    if (hasInterface(tmp, obj1ClassNumber)) {
                         return true;
                     }
+                    tmp = getSuperclassNumberNative(tmp);
                 }
             } else {
                 // source is class
@@ -231,6 +229,22 @@ public final class Class implements Serializable {
         return false;
     }
 
+    /**
+     * Whether the class or interface numbered classNumber names interfaceNumber among its
+     * interfaces or among the interfaces those extend; a null from the native means none.
+     */
+    private static boolean hasInterface(final int classNumber, final int interfaceNumber) {
+        final int interfaces[] = getInterfacesNative(classNumber);
+        if (interfaces == null) {
+            return false;
+        }
+        for (int i=0;i<interfaces.length;i++) {
+            if (interfaceNumber == interfaces[i] || hasInterface(interfaces[i], interfaceNumber)) {
+                return true;
+            }
+        }
+        return false;
+    }
     
     /**
      * Returns the <code>Class</code> object associated with 
@@ -318,11 +332,11 @@ public final class Class implements Serializable {
                         throw new ClassNotFoundException();
                     } 
                     // A plain name that fails is a ClassNotFoundException. An array name is
-                    // retried as a descriptor letter such as "I", and a letter that gives -1 is an
-                    // IllegalArgumentException.
+                    // retried as a descriptor letter such as "I", and a letter that gives -1 is a
+                    // ClassNotFoundException too.
                     int type = getPrimitiveType(name, false);
                     if (type == -1) {
-                        throw new IllegalArgumentException();
+                        throw new ClassNotFoundException();
                     }
                     retVal = new Class();
                     if (dimensions == 1) {
@@ -421,12 +435,14 @@ public final class Class implements Serializable {
                     if (typeSm == 0xc9) {
                         ret.magicNumber = MAGIC_PRIMITIVE_TYPE;
                     } else {
-                        ret.magicNumber = 
-                            MAGIC_OBJECT_TYPE | MAGIC_ACCESS;                        
+                        // The class or interface flag is kept, as forName sets it.
+                        ret.magicNumber = MAGIC_OBJECT_TYPE
+                            | (this.magicNumber & (MAGIC_ACCESS | MAGIC_INTERFACE_ACCESS));
                     }
                     ret.type = this.componentType;
                 } else if (dimension == 1 && typeSm == 0xc9) {
-                    ret.magicNumber = MAGIC_PRIMITIVE_ARRAY_TYPE | dimension;
+                    ret.magicNumber = 
+                        MAGIC_PRIMITIVE_ARRAY_TYPE | MAGIC_PRIMITIVE_COMPONENT | dimension;
                     ret.type = this.componentType;
                 } else {
                     // Keeps the kind byte and the high flag nibble and replaces only the dimension

@@ -309,6 +309,9 @@ public final class Double extends Number {
 	 */
 	private static double internalValueOf (String s) throws NumberFormatException {
 		s = s.trim().toUpperCase();
+		if (s.length() == 0) {
+			throw new NumberFormatException("Empty String");
+		}
 		boolean significandIsNegative = s.charAt(0) == '-';
 
 		if ((significandIsNegative) || (s.charAt (0) == '+')) {
@@ -331,7 +334,7 @@ public final class Double extends Number {
 		if (eIndex != -1) {
 			significandString = s.substring(0, eIndex);
 			String exponentString = s.substring(eIndex + 1, s.length()).trim();
-			if (exponentString.charAt(0) == '+') {
+			if (exponentString.length() > 0 && exponentString.charAt(0) == '+') {
 				exponentString = exponentString.substring (1);
 			}
 
@@ -361,6 +364,12 @@ public final class Double extends Number {
 
 		int tempExponent=(exponent < 0 ? -exponent:exponent);
 
+		// Past the table's hundreds: even the largest long significand gives less than the
+		// smallest double.
+		if (exponent <= -400) {
+			return significandIsNegative ? -0.0 : 0.0;
+		}
+
 		// The table is built on first use.
 		synchronized (exp_factory) {
 			if (exp_factory.length == 0) {
@@ -375,9 +384,12 @@ public final class Double extends Number {
 			exp_factory [((tempExponent % 100) / 10) + 10] *
 			exp_factory [tempExponent % 10];
 
-		// Negative exponents divide by the factor rather than multiply by its reciprocal.
+		// Negative exponents divide by the factor rather than multiply by its reciprocal. A factor
+		// past 1E308 is infinite, so then the hundreds are divided out first.
 		if (exponent < 0) {
-			d = d / exp_factor;
+			d = isInfinite(exp_factor) ? d / exp_factory[(tempExponent / 100) + 20] /
+				(exp_factory [((tempExponent % 100) / 10) + 10] * exp_factory [tempExponent % 10]) :
+				d / exp_factor;
 		}
 		else {
 			d = d * exp_factor;
