@@ -157,7 +157,7 @@ public class BitSet implements Serializable, Cloneable
    /** Checks <I>bit</I> index to ensure that the number of bits is enough to
     * include that index.
     */
-   private void checkSize (int bit)
+   private synchronized void checkSize (int bit)
    {
       // A negative index asks for no room, as with an empty operand of OR.
       if (bit < 0)
@@ -169,7 +169,8 @@ public class BitSet implements Serializable, Cloneable
       bit++;
 
       // The count just computed is even and covers the bit's word: bit 40 needs 2 words, and bits
-      // 64 or 100 need 4.
+      // 64 or 100 need 4. The check and the copy share one lock, so a smaller array never replaces
+      // a larger one grown meanwhile by another thread.
       if (bit > bits.length)
       {
          // Existing words are copied over and any added words start as zero, so no set bit is lost

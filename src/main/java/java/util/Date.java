@@ -106,6 +106,30 @@ public class Date implements Serializable, Cloneable
       return (gCal.getTimeInMillis () < when.getTime ());
    }
 
+   /** Returns a copy of this Date, with its own calendar, so that setting a
+    * field of the copy leaves this one as it is.
+    */
+   public Object clone ()
+   {
+      Date retVal;
+
+      try
+      {
+         retVal = (Date) super.clone ();
+      }
+      catch (java.lang.CloneNotSupportedException e)
+      {
+         // should never be thrown
+         return null;
+      }
+
+      // super.clone shares the calendar, so the copy gets its own at the same instant and zone.
+      retVal.gCal = new GregorianCalendar (gCal.getTimeZone ());
+      retVal.gCal.setTimeInMillis (getTime ());
+
+      return retVal;
+   }
+
    /** Returns true of this instance represents a date equal to the date in the
     * parameter.
     */

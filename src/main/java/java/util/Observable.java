@@ -23,7 +23,8 @@ public class Observable
 
 	/**
 	 * The array of the observers for a quick callback. Observers are copied
-	 * here so they can be notified outside the lock.
+	 * here so they can be notified outside the lock; a notification takes the
+	 * array for itself and hands it back when done, so null while in use.
 	 */
 	private Observer[] observerSnapshot =
 		new Observer[OPTIMUM_REFERENCE_ARRAY_SIZE];
@@ -136,6 +137,7 @@ public class Observable
 	{
 		int observerCount = 0;
 		int i;
+		Observer[] snapshot;
 
 		synchronized (this)
 		{
@@ -154,18 +156,21 @@ public class Observable
 			// Make a local copy while we notify
 			observerCount = observers.size();
 
-			// Only reallocate if we need to
-			if (observerCount > observerSnapshot.length)
+			// Only reallocate if we need to: the shared array is in use by another notification,
+			// on another thread or from an update() below, or too small
+			snapshot = observerSnapshot;
+			observerSnapshot = null;
+			if (snapshot == null || observerCount > snapshot.length)
 			{
-				// The snapshot array only grows; entries past observerCount may be stale and are
+				// A reused array may be longer; entries past observerCount may be stale and are
 				// never called.
-				observerSnapshot = new Observer[observerCount];
+				snapshot = new Observer[observerCount];
 			}
 
 			// The copy is taken and changed is cleared under the lock, so observers may add,
 			// remove or set changed again from update() without deadlock; such changes take effect
 			// at the next notification.
-			observers.copyInto(observerSnapshot);
+			observers.copyInto(snapshot);
 
 			// Reset state before notifying
 			changed = false;
@@ -175,7 +180,13 @@ public class Observable
 		{
 			// update() runs outside the lock, in registration order; an exception thrown by one
 			// observer stops the remaining ones.
-			observerSnapshot[i].update(this, arg);
+			snapshot[i].update(this, arg);
+		}
+
+		// hand the array back for the next notification
+		synchronized (this)
+		{
+			observerSnapshot = snapshot;
 		}
 	}
 

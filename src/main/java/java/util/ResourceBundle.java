@@ -122,8 +122,14 @@ public abstract class ResourceBundle
 	    File fin = new File(dir);
 	    if (fin.exists()){
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(fin));
-		PropertyResourceBundle retVal = new PropertyResourceBundle(in);
-		return retVal;
+		// The bundle holds all it read, so the file is closed whether or not loading worked.
+		try{
+		    PropertyResourceBundle retVal = new PropertyResourceBundle(in);
+		    return retVal;
+		}
+		finally{
+		    in.close();
+		}
 	    }
 	}
 	catch (FileNotFoundException e){}

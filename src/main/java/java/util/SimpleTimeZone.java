@@ -192,7 +192,9 @@ public class SimpleTimeZone extends TimeZone
 		return (last_day_of_month + 7);
 	    }
 	    else{
-		while (last_day_of_month > rule_day){
+		// Negative rule_dow with negative rule_day picks the last rule weekday on or before
+		// -rule_day: with the last Sunday on the 29th and rule_day -21, it returns 15.
+		while (last_day_of_month > -rule_day){
 		    last_day_of_month -= 7;
 		}
 		return last_day_of_month;

@@ -31,8 +31,11 @@ public abstract class TimeZone implements Serializable, Cloneable {
      * It makes sure the table of known time zones exists.
      */
     public TimeZone() {
-        // The timezones table is populated lazily at runtime
-        if (timeZones == null) initTimeZone();
+        // The timezones table is populated lazily at runtime, under the lock the static methods
+        // take, so none of them sees the table before it is filled
+        synchronized (TimeZone.class) {
+            if (timeZones == null) initTimeZone();
+        }
     }
 
     /**

@@ -230,9 +230,8 @@ public class Vector implements Cloneable, Serializable {
         // The start index is not checked. A negative one throws on the array access.
         for (int i = index; i < size; i++) {
             Object obj = data[i];
-            // A null elem matches a null slot through ==. If a non-null slot comes first,
-            // elem.equals throws NullPointerException.
-            if (obj == elem || elem.equals(obj)) {
+            // A null elem matches only a null slot, through ==.
+            if (obj == elem || (elem != null && elem.equals(obj))) {
                 return i;
             }
         }
@@ -324,7 +323,7 @@ public class Vector implements Cloneable, Serializable {
         // The start index is not checked against elementCount. Only the array bounds apply.
         for (int i = index; i >= 0; i--) {
             Object obj = data[i];
-            if (obj == elem || elem.equals(obj)) {
+            if (obj == elem || (elem != null && elem.equals(obj))) {
                 return i;
             }
         }
@@ -414,9 +413,8 @@ public class Vector implements Cloneable, Serializable {
         int size = elementCount;
         Object[] data = elementData;
         for (int i = 0; i < size; i++) {
-            // A null element makes this throw NullPointerException. This method is not
-            // synchronized.
-            buf.append(data[i].toString());
+            // A null element appears as "null". This method is not synchronized.
+            buf.append(data[i]);
             if (i < size - 1) buf.append(", ");
         }
 

@@ -44,6 +44,21 @@ public class CollectionsTest
     }
 
     @Test
+    public void vectorFindsAndPrintsNull()
+    {
+        Vector v = new Vector();
+        v.addElement("a");
+        v.addElement(null);
+        v.addElement("b");
+        assertEquals(1, v.indexOf(null));
+        assertEquals(1, v.lastIndexOf(null));
+        assertEquals("[a, null, b]", v.toString());
+        assertTrue(v.removeElement(null));
+        assertFalse(v.contains(null));
+        assertEquals(-1, v.lastIndexOf(null));
+    }
+
+    @Test
     public void tokenizerWithOwnAndReturnedDelimiters()
     {
         StringTokenizer t = new StringTokenizer("a=1;b=2", "=;", true);
@@ -119,5 +134,34 @@ public class CollectionsTest
         assertEquals(1, heard.size());
         assertEquals("changed", heard.elementAt(0));
         assertFalse(subject.hasChanged());
+    }
+
+    @Test
+    public void notifyingAgainFromUpdateLeavesTheFirstNotificationWhole()
+    {
+        class Subject extends Observable
+        {
+            void change(Object arg)
+            {
+                setChanged();
+                notifyObservers(arg);
+            }
+        }
+        final Subject subject = new Subject();
+        final StringBuffer heard = new StringBuffer();
+        final Observer b = (o, arg) -> heard.append("b" + arg);
+        subject.addObserver((o, arg) -> {
+            heard.append("a" + arg);
+            if ("1".equals(arg))
+            {
+                subject.deleteObserver(b);
+                subject.change("2");
+            }
+        });
+        subject.addObserver(b);
+        subject.addObserver((o, arg) -> heard.append("c" + arg));
+        subject.change("1");
+        // a1, the nested a2 c2, then the rest of the first notification: b1 c1
+        assertEquals("a1a2c2b1c1", heard.toString());
     }
 }

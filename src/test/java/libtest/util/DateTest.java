@@ -59,6 +59,11 @@ public class DateTest
         assertEquals(31, eve.getDate());
         assertEquals("Wednesday", 3, eve.getDay());
         assertEquals(0, eve.getHours());
+
+        Date copy = (Date) eve.clone();
+        copy.setHours(5);
+        assertEquals("the clone has its own calendar", 0, eve.getHours());
+        assertEquals(5, copy.getHours());
     }
 
     @Test
@@ -195,6 +200,14 @@ public class DateTest
             Calendar.SUNDAY, 3 * HOUR));
         assertFalse("01:30 local", zone.inDaylightTime(new Date(1173594600000L)));
         assertTrue("08:00 local", zone.inDaylightTime(new Date(1173614400000L)));
+
+        // daylight time from the last Sunday on or before 21 April: 15 April 2007
+        SimpleTimeZone onOrBefore = new SimpleTimeZone(0, "B", Calendar.APRIL, -21, -Calendar.SUNDAY,
+            0, Calendar.OCTOBER, -1, Calendar.SUNDAY, 0);
+        assertEquals(0, onOrBefore.getOffset(GregorianCalendar.AD, 2007, Calendar.APRIL, 14,
+            Calendar.SATURDAY, 0));
+        assertEquals(HOUR, onOrBefore.getOffset(GregorianCalendar.AD, 2007, Calendar.APRIL, 16,
+            Calendar.MONDAY, 0));
 
         SimpleTimeZone plain = new SimpleTimeZone(HOUR, "P");
         plain.setStartYear(2000);

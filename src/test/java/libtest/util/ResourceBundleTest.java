@@ -70,6 +70,12 @@ public class ResourceBundleTest
             catch (MissingResourceException expected)
             {
             }
+
+            // each lookup closes the files it read
+            int open = new File("/proc/self/fd").list().length;
+            for (int i = 0; i < 20; i++)
+                ResourceBundle.getBundle("Msgs", new Locale("fr", "FR"));
+            assertEquals(open, new File("/proc/self/fd").list().length);
         }
         finally
         {
