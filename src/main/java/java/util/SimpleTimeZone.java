@@ -322,7 +322,7 @@ public class SimpleTimeZone extends TimeZone
 
 	// Only whole hours are passed as millis, so 1:59 counts as 3600000 and transitions are judged
 	// at hour granularity.
-	int temp = getOffset(gc.get(Calendar.ERA),
+	int offset = getOffset(gc.get(Calendar.ERA),
 			     gc.get(Calendar.YEAR),
 			     gc.get(Calendar.MONTH),
 			     gc.get(Calendar.DATE),
@@ -330,7 +330,7 @@ public class SimpleTimeZone extends TimeZone
 			     gc.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000);
 
 	// Any offset other than the raw one counts as daylight time.
-	if (temp == rawOffset){
+	if (offset == rawOffset){
 	    return false;
 	}
 	else{

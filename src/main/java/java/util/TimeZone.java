@@ -89,11 +89,11 @@ public abstract class TimeZone implements Serializable, Cloneable {
         // scan once and figure out how big retVal should be
         Enumeration en = timeZones.elements();
         while (en.hasMoreElements()) {
-            SimpleTimeZone time = (SimpleTimeZone) en.nextElement();
+            SimpleTimeZone zone = (SimpleTimeZone) en.nextElement();
 
             // Offsets must match to the millisecond. For example, 7200000 (two hours) matches EET,
             // ART and CAT.
-            if (rawOffset == time.getRawOffset()) {
+            if (rawOffset == zone.getRawOffset()) {
                 num++;
             }
         }
@@ -103,10 +103,10 @@ public abstract class TimeZone implements Serializable, Cloneable {
         int count = 0;
         en = timeZones.elements();
         while (en.hasMoreElements()) {
-            SimpleTimeZone time = (SimpleTimeZone) en.nextElement();
+            SimpleTimeZone zone = (SimpleTimeZone) en.nextElement();
 
-            if (rawOffset == time.getRawOffset()) {
-                retVal[count] = time.getID();
+            if (rawOffset == zone.getRawOffset()) {
+                retVal[count] = zone.getID();
                 count++;
             }
         }
@@ -136,7 +136,7 @@ public abstract class TimeZone implements Serializable, Cloneable {
                     // ms. This zone is returned without being stored, so every call builds a new
                     // one. A non-integer such as "5:30" throws, and the code falls back to GMT.
                     return new SimpleTimeZone(new Integer(ID).intValue()
-                            * 3600 * 1000, ID);
+                            * MILLIS_PER_HOUR, ID);
                 } catch (Exception e) {
                 }
             }
