@@ -80,11 +80,9 @@ public class GregorianCalendar extends Calendar
 	{
 		this(TimeZone.getDefault(), Locale.getDefault());
 		clear();
-		int[] temp = fields;
-		boolean[] isSetTemp =  isSet;
-		temp[Calendar.ERA] = GregorianCalendar.AD;
+		fields[Calendar.ERA] = GregorianCalendar.AD;
 		set(year, month, date, hour, minute);
-		isSetTemp[Calendar.ERA] = true;
+		isSet[Calendar.ERA] = true;
 	}
 
 	/**
@@ -267,11 +265,11 @@ public class GregorianCalendar extends Calendar
 		synchronized (this)
 		{
 			// computes the julian day from the millisecond count
-			long julianMillis = (millis >= 0L ?
+			long julianDay = (millis >= 0L ?
 				((2440588L + (millis / 86400000L)))
-				: (long)(2440588 + ((millis - 86399999L) / 86400000L)));
+				: (2440588 + ((millis - 86399999L) / 86400000L)));
 
-			// julianMillis is a day number, not milliseconds: the epoch day maps to 2440588. For
+			// julianDay is a day number: the epoch day maps to 2440588. For
 			// negative millis the division is shifted so that it rounds down: millis = -1 and
 			// millis = -86400000 both give 2440587, the day before the epoch.
 			long jb;
@@ -280,13 +278,13 @@ public class GregorianCalendar extends Calendar
 			if (millis >= -12219292800000L)
 			{
 				// change for gregorian julian corrector
-				long jalpha = (4L * (julianMillis) - 7468865L) / 146097L;
-				jb = julianMillis + 1525L + jalpha - (jalpha / 4L);
+				long jalpha = (4L * (julianDay) - 7468865L) / 146097L;
+				jb = julianDay + 1525L + jalpha - (jalpha / 4L);
 			}
 			else
 			{
 				// julian calander
-				jb = julianMillis + 1524L;
+				jb = julianDay + 1524L;
 			}
 
 			long jc = 6680L + (long)Math.floor((((float)((jb - 2439870L) << 2)) - 488.40000000000003) / 1461.0);
@@ -328,7 +326,7 @@ public class GregorianCalendar extends Calendar
 			// Maps to Calendar's 1..7 Sunday-first numbering. Example: the epoch day 2440588 gives
 			// (2440589 % 7) + 1 = 5, Thursday. A negative remainder gets 8 added instead of 1 so
 			// it lands in the same range.
-			int dayOfWeek = (int)((julianMillis + 1L) % 7L);
+			int dayOfWeek = (int)((julianDay + 1L) % 7L);
 			dayOfWeek += (dayOfWeek < 0 ? 8L : 1L);
 			tempFields[Calendar.DAY_OF_WEEK] = dayOfWeek;
 
@@ -607,8 +605,7 @@ public class GregorianCalendar extends Calendar
 			// A null or non-GregorianCalendar argument fails inside the try and gives false. The
 			// time zone is compared by reference, so two distinct TimeZone objects never match.
 			GregorianCalendar gc = (GregorianCalendar)obj;
-			int len = fields.length;
-			if (!ArrayUtils.arrayComp(fields, 0, gc.fields, 0, len))
+			if (!ArrayUtils.arrayComp(fields, 0, gc.fields, 0, fields.length))
 			{
 				return false;
 			}
