@@ -267,7 +267,7 @@ public class Date implements Serializable, Cloneable
       int date = cal.get (Calendar.DAY_OF_MONTH);
       int year = cal.get (Calendar.YEAR);
 
-      String FString = "JanFebMarAprMayJunJulAugSepOctNovDec".substring (m, m + 3);
+      String monthName = "JanFebMarAprMayJunJulAugSepOctNovDec".substring (m, m + 3);
 
       StringBuffer sb = new StringBuffer ();
 
@@ -287,7 +287,7 @@ public class Date implements Serializable, Cloneable
       }
 
       sb.append (' ');
-      sb.append (FString);
+      sb.append (monthName);
       sb.append (' ');
 
       // second space

@@ -293,9 +293,9 @@ public class Hashtable extends Dictionary implements Cloneable, Serializable
 		{
 			if ((current.hash == hash) && current.key.equals(key))
 			{
-				Object oldEntry = current.value;
+				Object oldValue = current.value;
 				current.value = value;
-				return oldEntry;
+				return oldValue;
 			}
 		}
 
