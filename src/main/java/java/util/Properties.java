@@ -284,9 +284,8 @@ public class Properties extends Hashtable
 					break;
 				    case 'u':
 					useUTF8 = true;
-					char c = 
+					c_temp[0] = 
 					    (char) Integer.parseInt(new String(valueBytes, pos + 2, 4), 16);
-					c_temp[0] = c;
 					CharToByteConverter convertor = CharToByteConverter.getConverter("UTF8");
 					int utflen = convertor.convert(c_temp, 0, 
 								       c_temp.length, 
@@ -395,7 +394,7 @@ public class Properties extends Hashtable
 			for (int shift = 12; shift >= 0; shift -= 4){
 			    byte nibble = (byte)((curr >>> shift) & 0x0f);
 			    // Maps 0..9 to '0'..'9' and 10..15 to 'A'..'F'.
-			    nibble = (byte)((nibble > 9) ? nibble + (byte)('A'-10) : nibble + (byte)'0');
+			    nibble = (byte)((nibble > 9) ? nibble + ('A'-10) : nibble + '0');
 			    out.write(nibble);
 			}
 		    }
