@@ -86,18 +86,18 @@ public abstract class ResourceBundle
     public final Object getObject(String key) throws MissingResourceException {
 	// A null result means absent, so the parent chain is searched recursively; the exception names
 	// this bundle's class even when parents were searched.
-	Object k = handleGetObject(key);
-	if (k == null){
+	Object value = handleGetObject(key);
+	if (value == null){
 	    if (parent != null){
-		k = parent.getObject(key);
+		value = parent.getObject(key);
 	    }
-	    if (k == null){
+	    if (value == null){
 		throw new MissingResourceException("Unable to find resource",
 						   getClass().getName(),
 						   key);
 	    }
 	}
-	return k;
+	return value;
     }
 
     /**
@@ -124,8 +124,7 @@ public abstract class ResourceBundle
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(fin));
 		// The bundle holds all it read, so the file is closed whether or not loading worked.
 		try{
-		    PropertyResourceBundle retVal = new PropertyResourceBundle(in);
-		    return retVal;
+		    return new PropertyResourceBundle(in);
 		}
 		finally{
 		    in.close();
@@ -142,20 +141,19 @@ public abstract class ResourceBundle
      * This method returns the resource bundle for the given resource bundle name.
      *@return the resource bundle, or null if none could be created
      */
-    private static synchronized ResourceBundle getResourceBundle(String temp){
+    private static synchronized ResourceBundle getResourceBundle(String name){
 	Class clas = null;
 	try{
 	    // A class with the exact name wins; the properties file is tried only when no such class
 	    // exists.
-	    clas = Class.forName(temp);
+	    clas = Class.forName(name);
 	}
 	catch (ClassNotFoundException e){
 	    clas = null;
 	}
 
 	if (clas == null){
-	    ResourceBundle retVal = getPropertyResource(temp);
-	    return retVal;
+	    return getPropertyResource(name);
 	}
 	else{
 	    try{
@@ -192,14 +190,14 @@ public abstract class ResourceBundle
 
 	String oldBaseName = baseName;
 	
-	ResourceBundle clas = null;
-	ResourceBundle temp = null;
+	ResourceBundle top = null;
+	ResourceBundle found = null;
 	ResourceBundle curr = null;
 	// Example: "Msgs" with "fr_FR" tries Msgs_fr_FR, Msgs_fr, then Msgs. The first bundle found is
 	// returned and each later one found becomes the parent of the one before, so the most specific
 	// comes first; missing levels are skipped.
 	do{
-	    temp = getResourceBundle(baseName);
+	    found = getResourceBundle(baseName);
 	    if (baseName.length() <= baseNameLength){
 		baseName = null;
 	    }
@@ -210,27 +208,27 @@ public abstract class ResourceBundle
 		}
 		baseName = baseName.substring(0, index);
 	    }
-	    if (temp != null){
+	    if (found != null){
 		if (curr == null){
-		    clas = temp;
+		    top = found;
 		}
 		else{
 		    // Overwrites any parent the found bundle already had.
-		    curr.parent = temp;
+		    curr.parent = found;
 		}
-		curr = temp;
+		curr = found;
 	    }
 	}
 	while (baseName != null);
 
 	//Inspect to make sure we grabbed something
-	if (clas == null){
+	if (top == null){
 	    // No single key applies here, so the key is "".
 	    throw new MissingResourceException("can't find resource for " 
 					       + oldBaseName, oldBaseName, "");
 	}
 
-	return clas;
+	return top;
     }
 
     /**
