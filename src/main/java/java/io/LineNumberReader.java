@@ -127,20 +127,20 @@ public class LineNumberReader extends BufferedReader
 			// 150 reads 64, 64, then 22.
 			while (n > 64L)
 			{
-				int tmp = this.read(skipBuffer, 0, 64);
-				if (tmp == -1)
-					return (long)amountSkipped;
-				n -= tmp;
-				amountSkipped += tmp;
+				int numRead = this.read(skipBuffer, 0, 64);
+				if (numRead == -1)
+					return amountSkipped;
+				n -= numRead;
+				amountSkipped += numRead;
 			}
 		
 			// n is at most 64 here, so the cast to int keeps its value.
-			int tmp = this.read(skipBuffer, 0, (int)n);
+			int numRead = this.read(skipBuffer, 0, (int)n);
 	
-			if (tmp == -1)
-				return (long)amountSkipped;
+			if (numRead == -1)
+				return amountSkipped;
 			else
-				return (long)(amountSkipped + tmp);
+				return amountSkipped + numRead;
 		}
 	}
 }

@@ -703,7 +703,7 @@ public final void writeUTF(String str) throws IOException
 {
   // Encoding is delegated to CharToByteUTF8, which is handed this object as the DataOutput to
   // write to.
-  CharToByteUTF8.write(str, (DataOutput) this);
+  CharToByteUTF8.write(str, this);
 }
 
 // *****
