@@ -23,7 +23,7 @@ class PrintWriter extends Writer {
      * This is the char form of "null", used for null String and Object arguments; the literal 4
      * passed with it is its length.
      */
-    private static final char[] nullBytes = {'n', 'u', 'l', 'l' };
+    private static final char[] nullChars = {'n', 'u', 'l', 'l' };
     /**
      * Lines always end with "\r\n" on any platform; the literal 2 passed with this array is its
      * length.
@@ -228,7 +228,7 @@ class PrintWriter extends Writer {
 	try {
 	    synchronized (this) {
 		if (obj == null) {
-		    out.write(nullBytes, 0, 4);
+		    out.write(nullChars, 0, 4);
 		} else {
 		    out.write(obj.toString());
 		}
@@ -249,7 +249,7 @@ class PrintWriter extends Writer {
 	try {
 	    synchronized (this) {
 		if (s == null) {
-		    out.write(nullBytes, 0, 4);
+		    out.write(nullChars, 0, 4);
 		} else {
 		    out.write(s);
 		}
@@ -438,7 +438,7 @@ class PrintWriter extends Writer {
 	try {
 	    synchronized (this) {
 		if (x == null) {
-		    out.write(nullBytes, 0, 4);
+		    out.write(nullChars, 0, 4);
 		} else {
 		    out.write(x.toString());
 		}
@@ -462,7 +462,7 @@ class PrintWriter extends Writer {
 	try {
 	    synchronized (this) {
 		if (x == null) {
-		    out.write(nullBytes, 0, 4);
+		    out.write(nullChars, 0, 4);
 		} else {
 		    out.write(x);
 		}
