@@ -362,8 +362,8 @@ public class DHCPClient extends Thread
         byte[] data = this.data;
         this.index = 0;
 
-        byte[] temp = new byte[6];
-        com.fenlavan.tininet.TININet.getEthernetAddress(temp);
+        byte[] ethernetAddress = new byte[6];
+        com.fenlavan.tininet.TININet.getEthernetAddress(ethernetAddress);
 
         String hostname = com.fenlavan.tininet.TININet.getHostname();
         int len = hostname.length();
@@ -385,7 +385,7 @@ public class DHCPClient extends Thread
         index += 20;
 
         // client Ethernet address
-        System.arraycopy(temp, 0, data, index, 6);
+        System.arraycopy(ethernetAddress, 0, data, index, 6);
         index += 6;
 
         // pad entire 202 bytes from here to start of options[]
@@ -393,7 +393,7 @@ public class DHCPClient extends Thread
 
         // Options start with the magic cookie. The message type value lands at byte 242, which
         // later code rewrites in place to turn an offer reply into a REQUEST.
-        index = 236;
+        index = BOOTP_OPTIONS;
         data[index++] = DHCP_TAG0;
         data[index++] = (byte) DHCP_TAG1;
         data[index++] = DHCP_TAG2;
@@ -405,7 +405,7 @@ public class DHCPClient extends Thread
         data[index++] = 0x07; // 6 for mac, 1 for hardware type
         data[index++] = 0x01; // hardware type 1
 
-        System.arraycopy(temp, 0, data, index, 6);
+        System.arraycopy(ethernetAddress, 0, data, index, 6);
         index += 6;
 
         // Release messages carry the server identifier instead of hostname and parameter requests.
@@ -421,10 +421,10 @@ public class DHCPClient extends Thread
             data[index++] = OPTION_PARAMETERREQ;
             // The list length is 5: subnet mask, router, SMTP server, DNS server and domain name.
             data[index++] = 0x05;
-            data[index++] = 0x01; // Subnet Mask
-            data[index++] = 0x03; // Router Option
+            data[index++] = OPTION_SUBNETMASK;
+            data[index++] = OPTION_ROUTER;
             data[index++] = OPTION_SMTPSERVER;
-            data[index++] = 0x06;
+            data[index++] = OPTION_DNSSERVER;
             data[index++] = OPTION_DOMAINNAME;
         }
         else
@@ -531,7 +531,7 @@ public class DHCPClient extends Thread
             // remove last option
             index--;
 
-            data[index++] = (byte) OPTION_REQUESTEDIP;
+            data[index++] = OPTION_REQUESTEDIP;
             data[index++] = 0x04;
 
             // put in the old address
@@ -598,7 +598,7 @@ public class DHCPClient extends Thread
             i += (recvdata[i] == 0) ? 1 : (recvdata[i + 1] & 0xff) + 2)
         {
             // message type?
-            if(recvdata[i] == 53)
+            if(recvdata[i] == OPTION_MESSAGETYPE)
             {
                 // The message type is the single byte after the code and length bytes. It is
                 // returned as a signed byte.
@@ -812,7 +812,7 @@ public class DHCPClient extends Thread
             sock.setSoTimeout(SOCK_TIMEOUT);
             sock.receive(rdp);
 
-            if(ArrayUtils.arrayComp(recvdata, 4, xid, 0, 4) == true)
+            if(ArrayUtils.arrayComp(recvdata, BOOTP_XID, xid, 0, 4) == true)
             {
                 int type = messageType(recvdata);
 
@@ -887,7 +887,7 @@ public class DHCPClient extends Thread
             sock.receive(rdp);
             
 
-            if(ArrayUtils.arrayComp(recvdata, 4, xid, 0, 4) == true)
+            if(ArrayUtils.arrayComp(recvdata, BOOTP_XID, xid, 0, 4) == true)
             {
                 int type = messageType(recvdata);
 
@@ -1012,7 +1012,7 @@ public class DHCPClient extends Thread
             sock.setSoTimeout(SOCK_TIMEOUT);
             sock.receive(rdp);
 
-            if(ArrayUtils.arrayComp(recvdata, 4, xid, 0, 4) == true)
+            if(ArrayUtils.arrayComp(recvdata, BOOTP_XID, xid, 0, 4) == true)
             {
                 int type = messageType(recvdata);
 
@@ -1098,7 +1098,7 @@ public class DHCPClient extends Thread
             bytesread = rdp.getLength();
 
             // Only an ACK with the matching transaction id is taken. Any other packet is counted.
-            if(ArrayUtils.arrayComp(recvdata, 4, xid, 0, 4) == true && messageType(recvdata) == MSG_DHCPACK)
+            if(ArrayUtils.arrayComp(recvdata, BOOTP_XID, xid, 0, 4) == true && messageType(recvdata) == MSG_DHCPACK)
             {
                 parsePacket(recvdata);
                 com.fenlavan.tininet.TININet.setOptions(dhcpServer, dhcpIP, dhcpGateway, dhcpNetmask,
@@ -1249,8 +1249,8 @@ public class DHCPClient extends Thread
                 // With no usable T1 or T2 but a lease, both are derived from the lease. For
                 // example, a 3600 s lease gives T1 = 1800 and T2 = 3150. If the lease is also 0,
                 // both stay 0, and callers treat that as an unusable reply.
-                dhcpT1 =(int)((dhcpLease / 2L) & 0x7FFFFFFF);
-                dhcpT2 =(int)(((dhcpLease * 7L) / 8L) & 0x7FFFFFFF);
+                dhcpT1 =(dhcpLease / 2L) & 0x7FFFFFFF;
+                dhcpT2 =((dhcpLease * 7L) / 8L) & 0x7FFFFFFF;
             }
         }
 
@@ -1360,7 +1360,7 @@ public class DHCPClient extends Thread
             sock.setSoTimeout(SOCK_TIMEOUT);
             sock.receive(rdp);
 
-            if(ArrayUtils.arrayComp(recvdata, 4, xid, 0, 4) == true)
+            if(ArrayUtils.arrayComp(recvdata, BOOTP_XID, xid, 0, 4) == true)
             {
                 int type = messageType(recvdata);
 
