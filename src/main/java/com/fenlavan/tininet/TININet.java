@@ -578,9 +578,9 @@ public class TININet
   public static String getEthernetAddress()
   {
     // Six bytes hold the hardware address; all zeros means not set.
-    byte[] ip = new byte[6];
-    getSetGeneralNetworkOptionNative(ip, ETHERNET, false);
-    if (optionNotSet(ip))
+    byte[] address = new byte[6];
+    getSetGeneralNetworkOptionNative(address, ETHERNET, false);
+    if (optionNotSet(address))
     {
       return NOT_SET;
     }
@@ -589,11 +589,11 @@ public class TININet
     {
       // Values below 0x10 are padded to two digits, so 0x0A prints as "0a" rather than "a".
       // toHexString gives lowercase.
-      if ((ip[i] & 0x000000FF) < 0x10)
+      if ((address[i] & 0x000000FF) < 0x10)
       {
         sb.append('0');
       }
-      sb.append(Integer.toHexString(ip[i] & 0xFF));
+      sb.append(Integer.toHexString(address[i] & 0xFF));
       // A colon goes between the six groups, with none after the last.
       if (i != 5)
       {
@@ -857,17 +857,17 @@ public class TININet
    * Get the network option given the corresponding interface name and
    * the option.
    *
-   * @param  interfaceIP  the interface name as a byte[]
+   * @param  interfaceName the interface name as a byte[]
    * @param  option       the option
    * @return              the IP address in the form of a string
    *                      or an empty string if not set.
    */
-  private static String getNetworkOptionString(byte[] interfaceIP,
+  private static String getNetworkOptionString(byte[] interfaceName,
                                                int option)
   {
     // Same rule as the general options: all zeros gives the empty string.
     byte[] scratchPad = new byte[4];
-    getSetNetworkOptionNative(interfaceIP, scratchPad, option, false);
+    getSetNetworkOptionNative(interfaceName, scratchPad, option, false);
     if (optionNotSet(scratchPad))
     {
       return NOT_SET;
@@ -934,12 +934,12 @@ public class TININet
 
   /**
    * Called by the interface-specific get/set methods to do the real work.
-   * @param   interfaceIP - the name of the interface as an EO string
+   * @param   interfaceName - the name of the interface as an EO string
    * @param   scratchPad - space to place the IP address
    * @param   option - the IP address option to set/get
    * @param   set - are we setting?
    */
-  private static native void getSetNetworkOptionNative(byte[] interfaceIP,
+  private static native void getSetNetworkOptionNative(byte[] interfaceName,
                                                        byte[] scratchPad,
                                                        int option,
                                                        boolean set);
@@ -1442,17 +1442,17 @@ public class TININet
   }
 
   /**
-   * Set the interface option. If the interfaceIP is null, then the
+   * Set the interface option. If the interfaceName is null, then the
    * default interface is used.  This is called by the rest of the
    * setSomethingIP functions.  Please note that this does NOT set the
    * Options in the .tininet file!
    *
-   * @param     interfaceIP the name of the interface as an EO name.
+   * @param     interfaceName the name of the interface as an EO name.
    * @param     scratchPad  the byte array to write with
    * @param     option      the option # to set
    * @return    if the set succeeded or not
    */
-  private static boolean setNetworkOption(byte[] interfaceIP,
+  private static boolean setNetworkOption(byte[] interfaceName,
                                           byte[] scratchPad, int option)
   {
     // Any exception from the native write becomes false. A false return does not tell a denied
@@ -1463,7 +1463,7 @@ public class TININet
     }
     try
     {
-      getSetNetworkOptionNative(interfaceIP, scratchPad,
+      getSetNetworkOptionNative(interfaceName, scratchPad,
                                 option, true);
       return true;
     }
