@@ -163,7 +163,7 @@ public class PPP extends Thread
      */
   public void addInterface(String interfaceName)
   {
-    addInterface(interfaceName, 256, 128);
+    addInterface(interfaceName, 256, TININet.TCP_TIMEOUT_128);
   }
   
     /**
@@ -417,9 +417,7 @@ public class PPP extends Thread
   public int getRestartPeriod()
   {
     // The option is held in milliseconds and truncated to whole seconds here; 3500 becomes 3.
-    int temp = getPPPOptionNative(RESTART_PERIOD, null, interfaceIndex);
-    
-    return(temp / 1000);
+    return(getPPPOptionNative(RESTART_PERIOD, null, interfaceIndex) / 1000);
   }
 
     /**
@@ -652,9 +650,7 @@ public class PPP extends Thread
   public void setPassword(String newPassword) throws PPPException
   {
     // Uses the platform default encoding. A null password throws NullPointerException.
-    byte temp[] = newPassword.getBytes();
-
-    setPPPOptionNative(PASSWORD, false, 0, temp, interfaceIndex);
+    setPPPOptionNative(PASSWORD, false, 0, newPassword.getBytes(), interfaceIndex);
   }
   
     /**
@@ -694,9 +690,7 @@ public class PPP extends Thread
      */
   public void setUsername(String newUsername) throws PPPException
   {
-    byte temp[] = newUsername.getBytes();
-
-    setPPPOptionNative(USERNAME, false, 0, temp, interfaceIndex);
+    setPPPOptionNative(USERNAME, false, 0, newUsername.getBytes(), interfaceIndex);
   }
 
     /**
