@@ -134,7 +134,7 @@ public class CommPortIdentifier {
 
     public static void addPortName(String portName, int portType,
             CommDriver driver) {
-        CommPortIdentifier commportidentifier;
+        CommPortIdentifier portId;
 
         // Only PORT_SERIAL is accepted. PORT_PARALLEL and any other type are rejected.
         switch (portType) {
@@ -147,7 +147,7 @@ public class CommPortIdentifier {
             if (!portName.substring(0, 6).equals("serial"))
                 throw
                         new IllegalArgumentException("Invalid port name");
-            commportidentifier =
+            portId =
                     new CommPortIdentifier(portName, null, portType,
                             driver);
 
@@ -156,8 +156,8 @@ public class CommPortIdentifier {
                     portIdentifierList = new Vector(5);
                 // This class does not define equals, so contains compares by identity. A freshly
                 // built identifier is therefore always added, even if its name is already listed.
-                if (!portIdentifierList.contains(commportidentifier))
-                    portIdentifierList.addElement(commportidentifier);
+                if (!portIdentifierList.contains(portId))
+                    portIdentifierList.addElement(portId);
             }
             break;
 
@@ -346,9 +346,10 @@ public class CommPortIdentifier {
             if (ownershipEventThread != null) {
                 // With a thread, triggerEvent waits up to 500 ms for it to handle the event.
                 // Without one, the event is fired without waiting.
-                ownershipEventThread.triggerEvent(2);
+                ownershipEventThread.triggerEvent(CommPortOwnershipListener.PORT_UNOWNED);
             } else {
-                OwnershipEventThread.propagateEvent(2, getPortNumber());
+                OwnershipEventThread.propagateEvent(CommPortOwnershipListener.PORT_UNOWNED,
+                        getPortNumber());
             }
         }
     }
@@ -430,9 +431,12 @@ public class CommPortIdentifier {
             // Ask the current owner to release the port
             if (ownershipEventThread != null) {
                 // Event 3 asks the current owner to release the port.
-                ownershipEventThread.triggerEvent(3);
+                ownershipEventThread.triggerEvent(
+                        CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED);
             } else {
-                OwnershipEventThread.propagateEvent(3, getPortNumber());
+                OwnershipEventThread.propagateEvent(
+                        CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED,
+                        getPortNumber());
             }
 
             try {
@@ -467,9 +471,10 @@ public class CommPortIdentifier {
         // Report the port as owned
         if (ownershipEventThread != null) {
             // Event 1 reports the port as owned.
-            ownershipEventThread.triggerEvent(1);
+            ownershipEventThread.triggerEvent(CommPortOwnershipListener.PORT_OWNED);
         } else {
-            OwnershipEventThread.propagateEvent(1, getPortNumber());
+            OwnershipEventThread.propagateEvent(CommPortOwnershipListener.PORT_OWNED,
+                    getPortNumber());
         }
 
         return port;
