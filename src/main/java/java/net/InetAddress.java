@@ -181,13 +181,13 @@ public final class InetAddress
          buffer = (int[])addressCache.get(host);
 
          // check to see if it has expired
-         Object temp = timestampCache.get(host);
+         Object timestamp = timestampCache.get(host);
 
-         if (temp != null)
+         if (timestamp != null)
          {  // the address is in the buffer
             // Timestamps are seconds of uptime, not wall-clock time.
             long currentTimeStamp = TINIOS.uptimeMillis() / 1000L;
-            long lastTimeStamp    = ((Long)temp).longValue();
+            long lastTimeStamp    = ((Long)timestamp).longValue();
 
             // check the system property "dns.cache.timeout" to see if
             // it has changed
@@ -253,7 +253,6 @@ public final class InetAddress
             buffer = new int[s.length];
 
             int bufindex = 0;
-            int addr     = 0;
 
             for (int i = 0; i < s.length; i++)
             {
@@ -263,8 +262,7 @@ public final class InetAddress
                   // fail.
                   if (s[i] != null)
                   {
-                     addr = StringToIP(s[i]);
-                     buffer[bufindex] = addr;
+                     buffer[bufindex] = StringToIP(s[i]);
                      bufindex++;
                   }
                }
@@ -453,10 +451,7 @@ public final class InetAddress
 
    public int hashCode()
    {
-      int hash = address;
-      {
-         return hash;
-      }
+      return address;
    }
 
    public boolean isMulticastAddress()
