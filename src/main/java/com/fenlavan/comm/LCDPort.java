@@ -88,7 +88,7 @@ public class LCDPort
        switch(portNum)
        {
           case LCD_DRIVER:
-             PortType = 4;
+             PortType = NativeComm.PORT_LCD;
              break;
           default:
              break;
@@ -97,9 +97,9 @@ public class LCDPort
        // Rejects any stream other than STDOUT or STDERR. The port type has already been set by the
        // time this throws.
        if(stream == STDOUT)
-          streamType = 2;
+          streamType = NativeComm.STREAM_STDOUT;
        else if(stream == STDERR)
-          streamType = 3;
+          streamType = NativeComm.STREAM_STDERR;
        else
           throw new IOException("Invalid LCD Stream Type");
 

@@ -50,7 +50,7 @@ public class SerialInputStream extends InputStream
     this.thresholdEnabled = false;
     // 0x3fffffff is the "no timeout" value. disableReceiveTimeout restores it and
     // getReceiveTimeout reports it.
-    this.timeout = 0x3fffffff;
+    this.timeout = TINISerialPort.DEFAULT_SERIAL_READ_TIMEOUT;
     this.timeoutEnabled = false;
   }
 
@@ -64,7 +64,7 @@ public class SerialInputStream extends InputStream
     this.readInt = new byte[1];
     this.threshold = 1;
     this.thresholdEnabled = false;
-    this.timeout = 0x3fffffff;
+    this.timeout = TINISerialPort.DEFAULT_SERIAL_READ_TIMEOUT;
     this.timeoutEnabled = false;
     // -1 stands for "not opened yet". open() tests io_isHandleOpen before replacing it.
     this.inputHandle = -1;
@@ -124,7 +124,7 @@ public class SerialInputStream extends InputStream
 
   protected void disableReceiveTimeout()
   {
-    this.timeout = 0x3fffffff;
+    this.timeout = TINISerialPort.DEFAULT_SERIAL_READ_TIMEOUT;
     timeoutEnabled = false;
   }
 

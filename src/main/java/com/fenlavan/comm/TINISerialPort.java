@@ -1027,7 +1027,7 @@ public class TINISerialPort extends SerialPort {
             // no break
         case STOPBITS_2:
             /* 8 data bits with 2 stop bits isn't supported if portNum < 2 */
-            if (dataBits == 8 && portNum < 2) {
+            if (dataBits == DATABITS_8 && portNum < 2) {
                 throw new javax.comm.UnsupportedCommOperationException(
                         "invalid stopBits");
             }
@@ -1041,7 +1041,7 @@ public class TINISerialPort extends SerialPort {
         case PARITY_NONE:
 
             // 7 data bits, no parity and 1 stop bit is refused on internal ports.
-            if (dataBits == 7 && stopBits == STOPBITS_1) {
+            if (dataBits == DATABITS_7 && stopBits == STOPBITS_1) {
                 if (portNum < 2) {
                     throw new javax.comm.UnsupportedCommOperationException(
                             "7,1,NONE not supported");
@@ -1070,7 +1070,7 @@ public class TINISerialPort extends SerialPort {
             }
             break;
         case PARITY_ODD:
-            if (dataBits == 7 && stopBits == STOPBITS_2) {
+            if (dataBits == DATABITS_7 && stopBits == STOPBITS_2) {
                 if (portNum < 2) {
                     throw new javax.comm.UnsupportedCommOperationException(
                             "7,2,ODD not supported");
@@ -1080,7 +1080,7 @@ public class TINISerialPort extends SerialPort {
             bitComp |= 0x08;
             break;
         case PARITY_EVEN:
-            if (dataBits == 7 && stopBits == STOPBITS_2) {
+            if (dataBits == DATABITS_7 && stopBits == STOPBITS_2) {
                 if (portNum < 2) {
                     throw new javax.comm.UnsupportedCommOperationException(
                             "7,2,EVEN not supported");
