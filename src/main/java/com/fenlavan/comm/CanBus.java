@@ -346,7 +346,7 @@ public class CanBus {
 
        // Masking reads the byte as unsigned, so 0xFF gives 255 rather than -1. This is why the
        // documented maximum is 255.
-       return( (int) paramArray[0] & 0xFF);
+       return( paramArray[0] & 0xFF);
     }
 
     /**

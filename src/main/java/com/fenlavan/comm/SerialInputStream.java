@@ -83,12 +83,9 @@ public class SerialInputStream extends InputStream
 
   public int available() throws IOException
   {
-    int bytesAvailable = 0;
     // There is no open check here, unlike read(), so the native call gets whatever handle is
     // stored.
-    bytesAvailable = NativeComm.io_availableNative(inputHandle);
-
-    return bytesAvailable;
+    return NativeComm.io_availableNative(inputHandle);
   }
 
   /**
@@ -157,18 +154,18 @@ public class SerialInputStream extends InputStream
    * Enable the use of receive timeout. A timeout of 0 leaves the timeout
    * disabled.
    *
-   * @param thresh The receive timeout.
+   * @param rcvTimeout The receive timeout.
    *
    * @exception  UnsupportedCommOperationException
    */
 
-  protected void enableReceiveTimeout(int thresh)
+  protected void enableReceiveTimeout(int rcvTimeout)
     throws UnsupportedCommOperationException
   {
 
-    if (thresh >= 0)
+    if (rcvTimeout >= 0)
     {
-      this.timeout = thresh;
+      this.timeout = rcvTimeout;
       // A timeout of 0 is stored but leaves timeoutEnabled false. Reads then pass 0 as the timeout
       // with the flag set to true.
       timeoutEnabled = (timeout != 0);

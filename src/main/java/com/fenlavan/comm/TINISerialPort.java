@@ -588,17 +588,14 @@ public class TINISerialPort extends SerialPort {
             throw new java.lang.IllegalStateException("serial port is closed");
         }
         // This reads the native setting rather than the cached flowControl field.
-        int retVal = getFlowControlNative(portNum);
-        return retVal;
+        return getFlowControlNative(portNum);
     }
 
     private static native int getFlowControlNative(int port);
 
     public int getInputBufferSize() {
-        int retVal = 0;
-        retVal = SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_GETBUFFERSIZE,
+        return SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_GETBUFFERSIZE,
                 new byte[] { (byte) (portNum & 0xFF) });
-        return retVal;
     }
 
     public InputStream getInputStream() throws IOException {
@@ -1159,10 +1156,9 @@ public class TINISerialPort extends SerialPort {
     private static native void setFlowControlNative(int port, int flowControl);
 
     public void setInputBufferSize(int size) {
-        int retVal = 0;
         // The size is sent as 16 bits, low byte first, so sizes above 65535 wrap. For example,
         // 70000 is sent as 4464.
-        retVal = SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_SETBUFFERSIZE,
+        SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_SETBUFFERSIZE,
                 new byte[] { (byte) (portNum & 0xFF), (byte) (size & 0xFF),
                         (byte) ((size >>> 8) & 0xFF) });
     }
