@@ -50,7 +50,7 @@ public class SerialInputStream extends InputStream
     this.thresholdEnabled = false;
     // 0x3fffffff is the "no timeout" value. disableReceiveTimeout restores it and
     // getReceiveTimeout reports it.
-    this.timeout = 0x3fffffff;
+    this.timeout = TINISerialPort.DEFAULT_SERIAL_READ_TIMEOUT;
     this.timeoutEnabled = false;
   }
 
@@ -64,7 +64,7 @@ public class SerialInputStream extends InputStream
     this.readInt = new byte[1];
     this.threshold = 1;
     this.thresholdEnabled = false;
-    this.timeout = 0x3fffffff;
+    this.timeout = TINISerialPort.DEFAULT_SERIAL_READ_TIMEOUT;
     this.timeoutEnabled = false;
     // -1 stands for "not opened yet". open() tests io_isHandleOpen before replacing it.
     this.inputHandle = -1;
@@ -83,12 +83,9 @@ public class SerialInputStream extends InputStream
 
   public int available() throws IOException
   {
-    int bytesAvailable = 0;
     // There is no open check here, unlike read(), so the native call gets whatever handle is
     // stored.
-    bytesAvailable = NativeComm.io_availableNative(inputHandle);
-
-    return bytesAvailable;
+    return NativeComm.io_availableNative(inputHandle);
   }
 
   /**
@@ -124,7 +121,7 @@ public class SerialInputStream extends InputStream
 
   protected void disableReceiveTimeout()
   {
-    this.timeout = 0x3fffffff;
+    this.timeout = TINISerialPort.DEFAULT_SERIAL_READ_TIMEOUT;
     timeoutEnabled = false;
   }
 
@@ -157,18 +154,18 @@ public class SerialInputStream extends InputStream
    * Enable the use of receive timeout. A timeout of 0 leaves the timeout
    * disabled.
    *
-   * @param thresh The receive timeout.
+   * @param rcvTimeout The receive timeout.
    *
    * @exception  UnsupportedCommOperationException
    */
 
-  protected void enableReceiveTimeout(int thresh)
+  protected void enableReceiveTimeout(int rcvTimeout)
     throws UnsupportedCommOperationException
   {
 
-    if (thresh >= 0)
+    if (rcvTimeout >= 0)
     {
-      this.timeout = thresh;
+      this.timeout = rcvTimeout;
       // A timeout of 0 is stored but leaves timeoutEnabled false. Reads then pass 0 as the timeout
       // with the flag set to true.
       timeoutEnabled = (timeout != 0);

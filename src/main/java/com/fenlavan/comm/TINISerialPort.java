@@ -588,17 +588,14 @@ public class TINISerialPort extends SerialPort {
             throw new java.lang.IllegalStateException("serial port is closed");
         }
         // This reads the native setting rather than the cached flowControl field.
-        int retVal = getFlowControlNative(portNum);
-        return retVal;
+        return getFlowControlNative(portNum);
     }
 
     private static native int getFlowControlNative(int port);
 
     public int getInputBufferSize() {
-        int retVal = 0;
-        retVal = SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_GETBUFFERSIZE,
+        return SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_GETBUFFERSIZE,
                 new byte[] { (byte) (portNum & 0xFF) });
-        return retVal;
     }
 
     public InputStream getInputStream() throws IOException {
@@ -1027,7 +1024,7 @@ public class TINISerialPort extends SerialPort {
             // no break
         case STOPBITS_2:
             /* 8 data bits with 2 stop bits isn't supported if portNum < 2 */
-            if (dataBits == 8 && portNum < 2) {
+            if (dataBits == DATABITS_8 && portNum < 2) {
                 throw new javax.comm.UnsupportedCommOperationException(
                         "invalid stopBits");
             }
@@ -1041,7 +1038,7 @@ public class TINISerialPort extends SerialPort {
         case PARITY_NONE:
 
             // 7 data bits, no parity and 1 stop bit is refused on internal ports.
-            if (dataBits == 7 && stopBits == STOPBITS_1) {
+            if (dataBits == DATABITS_7 && stopBits == STOPBITS_1) {
                 if (portNum < 2) {
                     throw new javax.comm.UnsupportedCommOperationException(
                             "7,1,NONE not supported");
@@ -1070,7 +1067,7 @@ public class TINISerialPort extends SerialPort {
             }
             break;
         case PARITY_ODD:
-            if (dataBits == 7 && stopBits == STOPBITS_2) {
+            if (dataBits == DATABITS_7 && stopBits == STOPBITS_2) {
                 if (portNum < 2) {
                     throw new javax.comm.UnsupportedCommOperationException(
                             "7,2,ODD not supported");
@@ -1080,7 +1077,7 @@ public class TINISerialPort extends SerialPort {
             bitComp |= 0x08;
             break;
         case PARITY_EVEN:
-            if (dataBits == 7 && stopBits == STOPBITS_2) {
+            if (dataBits == DATABITS_7 && stopBits == STOPBITS_2) {
                 if (portNum < 2) {
                     throw new javax.comm.UnsupportedCommOperationException(
                             "7,2,EVEN not supported");
@@ -1159,10 +1156,9 @@ public class TINISerialPort extends SerialPort {
     private static native void setFlowControlNative(int port, int flowControl);
 
     public void setInputBufferSize(int size) {
-        int retVal = 0;
         // The size is sent as 16 bits, low byte first, so sizes above 65535 wrap. For example,
         // 70000 is sent as 4464.
-        retVal = SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_SETBUFFERSIZE,
+        SerExt_deviceIOControlNative(DEVICE_IO_DISPATCH_SETBUFFERSIZE,
                 new byte[] { (byte) (portNum & 0xFF), (byte) (size & 0xFF),
                         (byte) ((size >>> 8) & 0xFF) });
     }
