@@ -35,11 +35,11 @@ public final class StringBuffer implements Serializable
 	{
 		if(contains+1>buffer.length)
 		{
-			char dae[]=buffer;
+			char old[]=buffer;
 			// + binds tighter than <<, so this is (length+1)*4. A capacity of 16 grows to 68 and 0
 			// grows to 4, so there is always room for the one new char.
 			buffer=new char[buffer.length+1<<2];
-			System.arraycopy(dae,0,buffer,0,contains);
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 		else if(inCommune)defect();
@@ -76,20 +76,20 @@ public final class StringBuffer implements Serializable
 	{
 		if(str==null)str="null";
 		int len=str.count;
-		int dae=contains+len;
-		if(dae>buffer.length)
+		int newCount=contains+len;
+		if(newCount>buffer.length)
 		{
-			char zi[]=buffer;
-			int du=buffer.length+1<<2;
+			char old[]=buffer;
+			int size=buffer.length+1<<2;
 			// Quadrupling can still be too small for a long string, so the larger of the two sizes
 			// is used.
-			buffer=new char[du<dae?dae:du];
-			System.arraycopy(zi,0,buffer,0,contains);
+			buffer=new char[size<newCount?newCount:size];
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 		else if(inCommune)defect();
 		System.arraycopy(str.value,str.offset,buffer,contains,len);
-		contains=dae;
+		contains=newCount;
 		return this;
 	}
 	
@@ -105,18 +105,18 @@ public final class StringBuffer implements Serializable
 	
 	public synchronized StringBuffer append(char[] str, int offset, int len)
 	{
-		int dae=contains+len;
-		if(dae>buffer.length)
+		int newCount=contains+len;
+		if(newCount>buffer.length)
 		{
-			char zi[]=buffer;
-			int du=buffer.length+1<<2;
-			buffer=new char[du<dae?dae:du];
-			System.arraycopy(zi,0,buffer,0,contains);
+			char old[]=buffer;
+			int size=buffer.length+1<<2;
+			buffer=new char[size<newCount?newCount:size];
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 		else if(inCommune)defect();
 		System.arraycopy(str,offset,buffer,contains,len);
-		contains=dae;
+		contains=newCount;
 		return this;		
 	}
 	
@@ -136,10 +136,10 @@ public final class StringBuffer implements Serializable
 	private final void defect()
 	{
 		//gives this buffer its own copy of the characters so it no longer shares them
-		char zi[]=buffer;
+		char old[]=buffer;
 		// The copy keeps the same capacity, so the write that follows still fits without growing.
-		buffer=new char[zi.length];
-		System.arraycopy(zi,0,buffer,0,contains);
+		buffer=new char[old.length];
+		System.arraycopy(old,0,buffer,0,contains);
 		inCommune=false;
 	}
 
@@ -147,10 +147,10 @@ public final class StringBuffer implements Serializable
 	{
 		if(minimumCapacity>buffer.length)
 		{
-			char dae[]=buffer;
+			char old[]=buffer;
 			int size=buffer.length+1<<2;
 			buffer=new char[size<minimumCapacity?minimumCapacity:size];
-			System.arraycopy(dae,0,buffer,0,contains);
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 	}
@@ -166,19 +166,19 @@ public final class StringBuffer implements Serializable
 
 	public synchronized StringBuffer insert(int offset, char c)
 	{
-		int dae=contains+1;
-		if(dae>buffer.length)
+		int newCount=contains+1;
+		if(newCount>buffer.length)
 		{
-			char zi[]=buffer;
-			int du=buffer.length+1<<2;
-			buffer=new char[du<dae?dae:du];
-			System.arraycopy(zi,0,buffer,0,contains);
+			char old[]=buffer;
+			int size=buffer.length+1<<2;
+			buffer=new char[size<newCount?newCount:size];
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 		else if(inCommune)defect();
 		System.arraycopy(buffer,offset,buffer,offset+1,contains-offset);
 		buffer[offset]=c;
-		contains=dae;
+		contains=newCount;
 		return this;
 	}
 
@@ -213,13 +213,13 @@ public final class StringBuffer implements Serializable
 			throw new StringIndexOutOfBoundsException();
 		if(str==null)str="null";
 		int len=str.count;
-		int dae=contains+len;
-		if(dae>buffer.length)
+		int newCount=contains+len;
+		if(newCount>buffer.length)
 		{
-			char zi[]=buffer;
-			int du=buffer.length+1<<2;
-			buffer=new char[du<dae?dae:du];
-			System.arraycopy(zi,0,buffer,0,contains);
+			char old[]=buffer;
+			int size=buffer.length+1<<2;
+			buffer=new char[size<newCount?newCount:size];
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 		else if(inCommune)defect();
@@ -227,7 +227,7 @@ public final class StringBuffer implements Serializable
 		// overwrite them. arraycopy handles overlapping ranges as if copying through a temporary.
 		System.arraycopy(buffer,offset,buffer,offset+len,contains-offset);
 		System.arraycopy(str.value,str.offset,buffer,offset,len);
-		contains=dae;
+		contains=newCount;
 		return this;
 	}
 
@@ -241,19 +241,19 @@ public final class StringBuffer implements Serializable
 		if(offset<0 || offset>contains)
 			throw new StringIndexOutOfBoundsException();
 		int len=str.length;
-		int dae=contains+len;
-		if(dae>buffer.length)
+		int newCount=contains+len;
+		if(newCount>buffer.length)
 		{
-			char zi[]=buffer;
-			int du=buffer.length+1<<2;
-			buffer=new char[du<dae?dae:du];
-			System.arraycopy(zi,0,buffer,0,contains);
+			char old[]=buffer;
+			int size=buffer.length+1<<2;
+			buffer=new char[size<newCount?newCount:size];
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 		else if(inCommune)defect();
 		System.arraycopy(buffer,offset,buffer,offset+len,contains-offset);
 		System.arraycopy(str,0,buffer,offset,len);
-		contains=dae;
+		contains=newCount;
 		return this;
 	}
 
@@ -269,9 +269,9 @@ public final class StringBuffer implements Serializable
 		// index 2 stays in place.
 		for(int i=contains/2-1; i>=0; i--)
 		{
-			char zi=buffer[i];
+			char c=buffer[i];
 			buffer[i]=buffer[contains-i-1];
-			buffer[contains-i-1]=zi;
+			buffer[contains-i-1]=c;
 		}
 		return this;
 	}
@@ -292,10 +292,10 @@ public final class StringBuffer implements Serializable
 		// gap.
 		if(newLength>buffer.length)
 		{
-			char zi[]=buffer;
-			int du=buffer.length+1<<2;
-			buffer=new char[du<newLength?newLength:du];
-			System.arraycopy(zi,0,buffer,0,contains);
+			char old[]=buffer;
+			int size=buffer.length+1<<2;
+			buffer=new char[size<newLength?newLength:size];
+			System.arraycopy(old,0,buffer,0,contains);
 			inCommune=false;
 		}
 		else if(newLength>contains)
