@@ -93,10 +93,10 @@ public final class Class implements Serializable {
     
     /**
      * Adds a non-primitive class to the class cache.
-     * @param thisClass the name of the class
+     * @param className the name of the class
      * @param clazz the class
      */
-    static  void addClassToCache(final String thisClass, final Class clazz) {
+    static  void addClassToCache(final String className, final Class clazz) {
         // Primitives are kept in the primitives table instead, so they are never stored here.
         if (clazz.isPrimitive()) {
             return;
@@ -105,7 +105,7 @@ public final class Class implements Serializable {
             classes = new Hashtable();
         }
         synchronized (classes) {
-            classes.put(thisClass, clazz);
+            classes.put(className, clazz);
         }
     }
 
@@ -156,25 +156,25 @@ public final class Class implements Serializable {
         
         // The class numbers are saved first because the shift below drops them; after it each
         // value holds the kind in bits 8-15 and the flags byte in bits 0-7.
-        final int obj1ClassNumber = source & 0xffff;
-        final int obj2ClassNumber = target & 0xffff;
+        final int sourceClassNumber = source & 0xffff;
+        final int targetClassNumber = target & 0xffff;
         
         source = source >>> 16;
         target = target >>> 16;
         
-        int thisValue = source & 0xff00;
-        int otherValue = target & 0xff00;
-        if (thisValue == 0x8b00 || otherValue == 0x8b00) {
+        int sourceBits = source & 0xff00;
+        int targetBits = target & 0xff00;
+        if (sourceBits == 0x8b00 || targetBits == 0x8b00) {
             return false;
         }
 
         // A high flag nibble of exactly 0x20 marks an array whose elements are primitives.
-        thisValue = source & 0xf0;
-        if (thisValue == 0x20) {
+        sourceBits = source & 0xf0;
+        if (sourceBits == 0x20) {
             // primitive has to match or else fail
             return false;
         }
-        otherValue = target & 0xf0;
+        targetBits = target & 0xf0;
         // Only the dimension counts remain for the comparison below.
         source = source & 0x0f;
         target = target & 0x0f;
@@ -182,20 +182,20 @@ public final class Class implements Serializable {
         // Same dimension count, so the element types decide; a plain class and a same-depth array
         // of classes take this path alike.
         if (source == target) {
-            if (otherValue == 0x20) {
+            if (targetBits == 0x20) {
                 // target has a primitive component
                 return false;
             }
-            if ((thisValue & 0x40) != 0) {
+            if ((sourceBits & 0x40) != 0) {
                 // source is interface
-                if (obj1ClassNumber == obj2ClassNumber) {
+                if (sourceClassNumber == targetClassNumber) {
                     return true;
                 } 
                 // The interfaces of the target and of each of its superclasses are searched, with
                 // the interfaces that those extend.
-                int tmp = obj2ClassNumber;
+                int tmp = targetClassNumber;
                 while (tmp != -1) {
-                    if (hasInterface(tmp, obj1ClassNumber)) {
+                    if (hasInterface(tmp, sourceClassNumber)) {
                         return true;
                     }
                     tmp = getSuperclassNumberNative(tmp);
@@ -203,14 +203,14 @@ public final class Class implements Serializable {
             } else {
                 // source is class
                 // everything can be assigned to java.lang.Object
-                if (getSuperclassNumberNative(obj1ClassNumber) == -1) {
+                if (getSuperclassNumberNative(sourceClassNumber) == -1) {
                     return true;
                 }
                 // Walks the target's superclass chain until the -1 that ends it at
                 // java.lang.Object.
-                int tmp = obj2ClassNumber;
+                int tmp = targetClassNumber;
                 while (tmp != -1) {
-                    if (tmp == obj1ClassNumber) {
+                    if (tmp == sourceClassNumber) {
                         return true;
                     }
                     tmp = getSuperclassNumberNative(tmp);
@@ -221,7 +221,7 @@ public final class Class implements Serializable {
             // String[] or Object[] from String[][]; a target with fewer dimensions never fits.
             if (source < target) {
                 // only if source is java.lang.Object
-                if (getSuperclassNumberNative(obj1ClassNumber) == -1) {
+                if (getSuperclassNumberNative(sourceClassNumber) == -1) {
                     return true;
                 }
             } 
@@ -365,16 +365,16 @@ public final class Class implements Serializable {
     private static native int getAccessFlagsNative(int classNumber);
 
     /**
-     * @param thisClass the name of the class
+     * @param className the name of the class
      * @return the cached class or null
      */
-    static Class getClassFromCache(final String thisClass) {
+    static Class getClassFromCache(final String className) {
         Class c;
         if (classes == null) {
             classes = new Hashtable();
         } 
         synchronized (classes) {
-            c = (Class)classes.get(thisClass);
+            c = (Class)classes.get(className);
         }
         return c;
     }
@@ -428,11 +428,11 @@ public final class Class implements Serializable {
         // same componentType, while int[][] yields a one-dimensional primitive array whose type
         // holds the int code.
         if (magic == 0xd5) {
-            final int typeSm = (this.type & 0xff000000) >>> 24;
-            if (typeSm == 0xd5 || typeSm == 0xc9) {
+            final int componentKind = (this.type & 0xff000000) >>> 24;
+            if (componentKind == 0xd5 || componentKind == 0xc9) {
                 final int dimension = (this.magicNumber & 0x0000000f) - 1;
                 if (dimension == 0) {
-                    if (typeSm == 0xc9) {
+                    if (componentKind == 0xc9) {
                         ret.magicNumber = MAGIC_PRIMITIVE_TYPE;
                     } else {
                         // The class or interface flag is kept, as forName sets it.
@@ -440,7 +440,7 @@ public final class Class implements Serializable {
                             | (this.magicNumber & (MAGIC_ACCESS | MAGIC_INTERFACE_ACCESS));
                     }
                     ret.type = this.componentType;
-                } else if (dimension == 1 && typeSm == 0xc9) {
+                } else if (dimension == 1 && componentKind == 0xc9) {
                     ret.magicNumber = 
                         MAGIC_PRIMITIVE_ARRAY_TYPE | MAGIC_PRIMITIVE_COMPONENT | dimension;
                     ret.type = this.componentType;
@@ -449,7 +449,7 @@ public final class Class implements Serializable {
                     // count.
                     ret.magicNumber = (this.magicNumber & 0xff0000f0) | dimension;
                     ret.componentType = this.componentType;
-                    ret.type = typeSm << 24;
+                    ret.type = componentKind << 24;
                 }
             } else {
                 ret = null;
@@ -465,27 +465,27 @@ public final class Class implements Serializable {
         }
         String className = ret.getName();
         
-        Hashtable temp = null;
+        Hashtable cache = null;
         
         if (!ret.isPrimitive()) {
             if (classes == null) {
                 classes = new Hashtable();
             }
-            temp = classes;
+            cache = classes;
         } else {
             if (primitives == null) {
                 primitives = new Hashtable();
             }
-            temp = primitives;
+            cache = primitives;
         }
         
         // Lookup is by name, so a Class already cached under that name is returned instead of the
         // new one and repeated calls yield one instance. Primitive elements are keyed by full
         // name, the same key getPrimitiveClass uses.
-        synchronized (temp) {
-            Object o = temp.get(className);
+        synchronized (cache) {
+            Object o = cache.get(className);
             if (o == null) {
-                temp.put(className, ret);
+                cache.put(className, ret);
             } else {
                 ret = (Class)o;
             }
@@ -602,30 +602,30 @@ public final class Class implements Serializable {
     }
     
     /**
-     * power is the flags byte: its low nibble is the dimension count and a high nibble of 0x20
+     * flags is the flags byte: its low nibble is the dimension count and a high nibble of 0x20
      * marks a primitive element. (0xd5, 0x22, 10) gives "[[I" and (0x8b, 0, 10) gives "int"; class
      * names have '/' replaced by '.'.
      */
     private static String getNameFromInfo(final int magic,
-            final int power, final int typeOrValue) {
+            final int flags, final int classNumOrPrimType) {
         String retVal = "";
         if (magic == 0x8b) {
-            retVal = getPrimitiveName(typeOrValue, true);
+            retVal = getPrimitiveName(classNumOrPrimType, true);
         } else {
             if (magic == 0xc9 || magic == 0xd5) {
-                for (int i=0;i<(power&0x0f);i++) {
+                for (int i=0;i<(flags&0x0f);i++) {
                     retVal = retVal + "[";
                 }         
                 if (magic == 0xd5) {
-                    if ((power&0xf0) == 0x20) {
-                        retVal = retVal + getPrimitiveName(typeOrValue,false);
+                    if ((flags&0xf0) == 0x20) {
+                        retVal = retVal + getPrimitiveName(classNumOrPrimType,false);
                     } else {
                         retVal = retVal + "L" + 
                             getClassNameByClassNumberNative(
-                                    typeOrValue).replace('/','.') + ";";
+                                    classNumOrPrimType).replace('/','.') + ";";
                     }                    
                 } else if (magic == 0xc9){
-                    retVal = retVal + getPrimitiveName(typeOrValue, false);
+                    retVal = retVal + getPrimitiveName(classNumOrPrimType, false);
                 } else {
                     // impossible to get here
                     retVal = null;
@@ -633,7 +633,7 @@ public final class Class implements Serializable {
             } else {
                 // plain class or interface
                 retVal = retVal + getClassNameByClassNumberNative(
-                        typeOrValue).replace('/','.');
+                        classNumOrPrimType).replace('/','.');
             }
         }
         return retVal;
@@ -856,7 +856,7 @@ public final class Class implements Serializable {
     public boolean isAssignableFrom(final Class cls) {
         // this is the type assigned to and cls the type assigned from; a null cls throws
         // NullPointerException from cls.buildObjectInfo.
-        if (this == (Object)cls) {
+        if (this == cls) {
             return true;
         }
         return checkCast(buildObjectInfo(),cls.buildObjectInfo());
@@ -864,12 +864,12 @@ public final class Class implements Serializable {
     /**
      * Determines if a particular object is an instance of a plain 
      * class or interface
-     * @param thisClass the object in question
+     * @param obj the object in question
      * @return true if it is a class 
      */
-    static boolean isClass(final Object thisClass) {
+    static boolean isClass(final Object obj) {
         // Only the kind byte is compared, so interfaces count as well.
-        final int classInfo = getObjectInfoNative(thisClass);
+        final int classInfo = getObjectInfoNative(obj);
         return ((classInfo & 0xff000000) == MAGIC_OBJECT_TYPE);
     }
     /**
