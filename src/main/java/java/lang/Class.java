@@ -1,6 +1,7 @@
 package java.lang;
 
 import java.io.Serializable;
+import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 
 /**
@@ -127,7 +128,7 @@ public final class Class implements Serializable {
             classNumOrPrimType = (this.type & 0xff000000) >>> 24;
         } else if (magic == 0xd5) {
             // --- array ----
-            if (this.type == 0xc9000000) {
+            if (this.type == MAGIC_PRIMITIVE_ARRAY_TYPE) {
                 // primitive code from the top byte of componentType
                 classNumOrPrimType = (this.componentType & 0xff000000) >>> 24;
             } else {
@@ -170,7 +171,7 @@ public final class Class implements Serializable {
 
         // A high flag nibble of exactly 0x20 marks an array whose elements are primitives.
         sourceBits = source & 0xf0;
-        if (sourceBits == 0x20) {
+        if (sourceBits == MAGIC_PRIMITIVE_COMPONENT) {
             // primitive has to match or else fail
             return false;
         }
@@ -182,11 +183,11 @@ public final class Class implements Serializable {
         // Same dimension count, so the element types decide; a plain class and a same-depth array
         // of classes take this path alike.
         if (source == target) {
-            if (targetBits == 0x20) {
+            if (targetBits == MAGIC_PRIMITIVE_COMPONENT) {
                 // target has a primitive component
                 return false;
             }
-            if ((sourceBits & 0x40) != 0) {
+            if ((sourceBits & MAGIC_INTERFACE_ACCESS) != 0) {
                 // source is interface
                 if (sourceClassNumber == targetClassNumber) {
                     return true;
@@ -299,8 +300,8 @@ public final class Class implements Serializable {
                     // the catch below.
                     int classNumber = getClassNumberNative(name);
                     retVal = new Class();
-                    // 0x0200 is the class-file ACC_INTERFACE flag.
-                    if ((getAccessFlagsNative(classNumber)&0x00000200) != 0) {
+                    // Modifier.INTERFACE (0x0200) is the class-file ACC_INTERFACE flag.
+                    if ((getAccessFlagsNative(classNumber)&Modifier.INTERFACE) != 0) {
                         retVal.magicNumber = MAGIC_INTERFACE_ACCESS;
                     } else {
                         retVal.magicNumber = MAGIC_ACCESS;                        
@@ -312,7 +313,7 @@ public final class Class implements Serializable {
                         retVal.type = classNumber << 16;
                     } else {
                         // array
-                        if ((getAccessFlagsNative(classNumber)&0x00000200) != 0) {
+                        if ((getAccessFlagsNative(classNumber)&Modifier.INTERFACE) != 0) {
                             retVal.magicNumber |= 
                                 MAGIC_ARRAY_TYPE | MAGIC_INTERFACE_ACCESS | dimensions;
                         } else {
@@ -617,7 +618,7 @@ public final class Class implements Serializable {
                     retVal = retVal + "[";
                 }         
                 if (magic == 0xd5) {
-                    if ((flags&0xf0) == 0x20) {
+                    if ((flags&0xf0) == MAGIC_PRIMITIVE_COMPONENT) {
                         retVal = retVal + getPrimitiveName(classNumOrPrimType,false);
                     } else {
                         retVal = retVal + "L" + 
@@ -896,7 +897,7 @@ public final class Class implements Serializable {
         final int magic = (this.magicNumber & 0xff000000) >>> 24;        
         if (magic == 0x34) {
             return ((getAccessFlagsNative((this.type & 0xffff0000) >>> 16)
-                    & 0x00000200) != 0);
+                    & Modifier.INTERFACE) != 0);
         }
         return false;
     }
