@@ -497,15 +497,15 @@ public final class String implements Serializable
 
 		// The result is sized to the converter's upper bound and returned at that length. The loop
 		// below flushes until converted reaches that size.
-		int temp = converter.getMaxByteCount(value, offset, offset + count);
-		byte[] ret = new byte[temp];
+		int byteCount = converter.getMaxByteCount(value, offset, offset + count);
+		byte[] ret = new byte[byteCount];
 
 		try 
 		{
-			int converted = converter.convert(value, offset, offset + count, ret, 0, temp);
+			int converted = converter.convert(value, offset, offset + count, ret, 0, byteCount);
 
-			while (converted < temp)
-				converted += converter.flush(ret, converted, temp);
+			while (converted < byteCount)
+				converted += converter.flush(ret, converted, byteCount);
 		}
 		catch (CharConversionException e) 
 		{
