@@ -53,7 +53,7 @@ public final class Double extends Number {
 		d = Math.abs (d);
 
                 //check if d can be represented as a whole long
-		double dTemp = (double) d;
+		double dTemp = d;
 		long longValue = (long) dTemp;
 		// The (long) cast saturates for magnitudes of 2^63 and above, so hitting either limit
 		// means the integer part does not fit.

@@ -171,7 +171,7 @@ public final class Long extends Number {
 	
 		boolean negative = l < 0;
 		do {
-			int nd = (int) (Math.abs (l % radix) + (long) '0');
+			int nd = (int) (Math.abs (l % radix) + '0');
 			// Shifts values above 9 to letters: 11 gives '0'+11, plus 39, which is 'b'.
 			if (nd > '9') nd = nd + ('a'-'0'-10);
 			c[--pos] = (char) nd;
@@ -201,7 +201,7 @@ public final class Long extends Number {
 		long mask = (1 << log2radix) - 1;
 	
 		do {
-			int nd = (int) ((l & mask) + (long) '0');
+			int nd = (int) ((l & mask) + '0');
 			if (nd > '9') nd = nd + ('a'-'0'-10);
 			c[--pos] = (char) nd;
 			l = l >>> log2radix;

@@ -118,7 +118,7 @@ public final class Math {
                 } else {
                     // Zero and subnormals are scaled by 2^54 into the normal range, and k takes 54
                     // back.
-                    k -= 54; x *= 1.80143985094819840000e+16; /* 0x43500000, 0x00000000 = 2^54 */
+                    k -= 54; x *= two54;
                     x0 = Double.doubleToLongBits (x);
                     hx = (int) (x0 >>> 32);
                     lx = (int) (x0 & 0xFFFFFFFFL);
@@ -309,7 +309,7 @@ public final class Math {
         }
 
 
-	final static double zero=(double) 0.0;
+	final static double zero=0.0;
         final static double two54 = 1.80143985094819840000e+16; /* 0x43500000, 0x00000000 = 2^54 */
 
 	public static double sqrt(double x) {
