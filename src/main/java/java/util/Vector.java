@@ -216,7 +216,7 @@ public class Vector implements Cloneable, Serializable {
 
     /**
      * This method returns the first index of an Object in this vector starting
-     * at Param2 with respect to the equals() comparitor.
+     * at <code>index</code> with respect to the equals() comparitor.
      * 
      * @param elem the object to get a location of
      * @param index The index to start searching from
@@ -240,10 +240,10 @@ public class Vector implements Cloneable, Serializable {
 
     /**
      * This method inserts an object at a given location. The object previously
-     * at that location moves to a higher index. If Param2 is equal to
+     * at that location moves to a higher index. If <code>index</code> is equal to
      * <code>size()</code> then this becomes equivalent to an addElement call.
      * 
-     * Throws ArrayIndexOutOfBoundsException if Param2 is less than 0 or
+     * Throws ArrayIndexOutOfBoundsException if <code>index</code> is less than 0 or
      * greater than the size of the vector.
      * 
      * @param obj the object to add
@@ -309,7 +309,7 @@ public class Vector implements Cloneable, Serializable {
 
     /**
      * This method returns the last index of an Object in this vector starting
-     * at Param2 going downwards with respect to the equals() comparitor.
+     * at <code>index</code> going downwards with respect to the equals() comparitor.
      * 
      * @param elem the object to get a location of
      * @param index The index to start searching from
@@ -318,7 +318,6 @@ public class Vector implements Cloneable, Serializable {
      */
 
     public final int lastIndexOf(Object elem, int index) {
-        int size = elementCount;
         Object[] data = elementData;
         // The start index is not checked against elementCount. Only the array bounds apply.
         for (int i = index; i >= 0; i--) {
