@@ -1072,7 +1072,6 @@ public class DHCPClient extends Thread
     private int requesting()
     {
         DatagramPacket rdp = new DatagramPacket(recvdata, recvdata.length);
-        int bytesread;
 
         try
         {
@@ -1095,7 +1094,6 @@ public class DHCPClient extends Thread
 
             sock.setSoTimeout(SOCK_TIMEOUT);
             sock.receive(rdp);
-            bytesread = rdp.getLength();
 
             // Only an ACK with the matching transaction id is taken. Any other packet is counted.
             if(ArrayUtils.arrayComp(recvdata, BOOTP_XID, xid, 0, 4) == true && messageType(recvdata) == MSG_DHCPACK)
